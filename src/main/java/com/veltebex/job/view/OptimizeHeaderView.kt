@@ -1,0 +1,56 @@
+package com.veltebex.job.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import com.veltebex.job.R
+import com.veltebex.job.adapter.BannerImageAdapter
+import com.veltebex.job.model.Ad
+import com.youth.banner.Banner
+import com.youth.banner.indicator.CircleIndicator
+import com.youth.banner.listener.OnBannerListener
+
+/**
+ * Header showing an ad banner. Call setBannerData before showing it.
+ */
+class OptimizeHeaderView : LinearLayout {
+    private lateinit var mLlContent: View
+    private lateinit var mBanner: Banner<String, BannerImageAdapter>
+
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
+        inflate(context, R.layout.optimize_header, this)
+        init()
+    }
+
+    private fun init() {
+        initView()
+    }
+
+    private fun initView() {
+        mLlContent = findViewById(R.id.optimize_header_ll_content)
+        mBanner = findViewById(R.id.optimize_banner)
+    }
+
+    fun setClickListener(listener: View.OnClickListener) {
+        intArrayOf().forEach {
+            findViewById<View>(it).setOnClickListener(listener)
+        }
+    }
+
+    fun setBannerListener(listener: OnBannerListener<String>) {
+        mBanner.setOnBannerListener(listener)
+    }
+
+    /**
+     * Each call installs a new indicator and adapter, replacing the previous ones.
+     */
+    fun setBannerData(data: List<Ad>) {
+        mBanner.apply {
+            setIndicator(CircleIndicator(context))
+            setAdapter(BannerImageAdapter(data))
+        }
+        // The content block is made visible only after the banner has its adapter.
+        mLlContent.visibility = View.VISIBLE
+    }
+}
