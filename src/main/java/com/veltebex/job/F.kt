@@ -176,18 +176,19 @@ object F {
         json = getString("sp_user_info", F.toJson(User()))
         mUser = F.fromJson(json ?: "", User::class.java)
 
-        isLogin()
+        if (isLogin()) setAccessToken(mUser.token ?: "")
     }
 
-    fun isLogin() = mUser.isLogin()
+    fun isLogin() = mUser.isLogin
 
     /**
      * Marks the user as logged in, merges it into mUser and saves the result, so the login
      * survives restarts.
      */
     fun login(context: Context, user: User) {
-        user.setLogin(true)
+        user.isLogin = true
         mUser.update(user)
+        setAccessToken(mUser.token ?: "")
 
         updateUserInfo()
     }

@@ -95,7 +95,7 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
         mSideBar.setOnTouchingLetterChangedListener {
             // The side bar hands over a string, and only its first character is looked up. A
             // return of -1 means no city has that section, so nothing scrolls.
-            val position = mAllCityAdapter.getPositionForSection(it[0])
+            val position = mAllCityAdapter.getPositionForSection(it[0].toInt())
             if (position != -1) {
                 mRvAllCity.scrollToPosition(position)
             }

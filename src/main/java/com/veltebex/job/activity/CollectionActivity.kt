@@ -144,7 +144,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 				val result = fromJson(response, ResultJobList::class.java)
 				if (!result.isSuccess) return
 
-				result.getData()?.let {
+				result.data?.let {
 					// Page 1 replaces the list, later pages append to it.
 					if (mPage == 1) mCollectionList.clear()
 					if (!it.results.isNullOrEmpty()) mCollectionList.addAll(it.results!!)

@@ -103,7 +103,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
     }
 
     override fun initParams(param: MParam) {
-        when (param.getApi()) {
+        when (param.api) {
             API.JOB_LIST_WEEKLY -> {
                 // Pages are 1-based, 10 jobs each.
                 param.addParam("Page", mPage)

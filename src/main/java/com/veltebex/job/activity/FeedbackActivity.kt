@@ -83,7 +83,7 @@ class FeedbackActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     override fun initParams(param: MParam) {
-        when (param.getApi()) {
+        when (param.api) {
             API.ADVISE_CREATE -> {
                 param.addParam("user_id", F.mUser.id)
                 param.addParam("contact", mEmail)

@@ -31,7 +31,7 @@ abstract class UploadFileBaseActivity : DataLoadActivity() {
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(Action1<Boolean> { granted ->
                     if (granted) {
-                        val apkFile = File(F.getDownloadFolder(),
+                        val apkFile = File(F.downloadFolder,
                                 System.currentTimeMillis().toString() + ".apk")
                         // The timestamped path is stored before the chooser starts, so subclasses
                         // can read it when the result arrives.

@@ -83,7 +83,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
         if (bundle != null) {
             mTypeId = bundle.getInt("job_type", 0)
         }
-        L.d("OptimizeFragment", "JOB_TYPE:" + F.getDeviceModel())
+        L.d("OptimizeFragment", "JOB_TYPE:" + F.deviceModel)
     }
 
     private fun initView() {

@@ -118,7 +118,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         val map = HashMap<String, File>()
         // Single file entry keyed by its own path, sent under the form field "img".
         map.put(filePath, File(filePath))
-        OkHttpUtils.post().files("img", map).url(MParam(API.IMG_UPLOAD, false).requestUrl).build().execute(object : StringCallback() {
+        OkHttpUtils.post().files("img", map).url(MParam(API.IMG_UPLOAD, false).getRequestUrl()).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 e!!.printStackTrace()
                 CrashReport.postCatchedException(e)

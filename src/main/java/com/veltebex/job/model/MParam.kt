@@ -38,10 +38,10 @@ class MParam(var api: API, var loadHint: Boolean) {
     fun getRequestUrl(): String {
         val url = StringBuilder()
         when (api.httpMethod) {
-            HttpMethod.GET, HttpMethod.POST, HttpMethod.POST_JSON -> url.append(if (api == API.APK_UPLOAD) api.verUrl else api.url)
+            HttpMethod.GET, HttpMethod.POST, HttpMethod.POST_JSON -> url.append(if (api == API.APK_UPLOAD) api.getVerUrl() else api.getUrl())
             HttpMethod.POST_ -> {
                 // Parameters are appended to the URL as a query string
-                url.append(if (api == API.APK_UPLOAD) api.verUrl else api.url).append("?")
+                url.append(if (api == API.APK_UPLOAD) api.getVerUrl() else api.getUrl()).append("?")
                 for (s in paramsMap.entries) {
                     url.append(s.key).append("=").append(s.value.toString()).append("&")
                 }

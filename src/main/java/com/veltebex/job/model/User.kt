@@ -68,11 +68,12 @@ data class User(
      * toString ignore it.
      */
     var isLogin = false
+    var token: String? = ""
     /**
      * If avatar is null, the text "null" is appended after the domain.
      */
     fun getAvatarUrl(): String {
-        return F.getDomain() + avatar
+        return F.domain + avatar
     }
 
     /**
@@ -80,6 +81,7 @@ data class User(
      */
     fun update(user: User) {
         isLogin = user.isLogin
+        token = user.token
         setUserInfo(user)
     }
 

@@ -15,9 +15,8 @@ open class Result {
     @SerializedName("m")
     var message = ""
 
-    fun isSuccess(): Boolean {
-        return status == ResponseCode.SUCCESS.code
-    }
+    val isSuccess: Boolean
+        get() = status == ResponseCode.SUCCESS.code
 
     val isLoginExpire: Boolean
         get() = status == ResponseCode.ERROR_10003.code

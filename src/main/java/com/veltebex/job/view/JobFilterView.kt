@@ -152,10 +152,10 @@ class JobFilterView : LinearLayout, View.OnClickListener {
     }
 
     interface OnJobFilterListener {
-        fun onJobFilterType(type: Option)
-        fun onJobFilterSettle(settle: Option)
-        fun onJobFilterTime(time: Option)
-        fun onJobFilterGender(gender: Option)
+        fun onJobFilterType(type: Option?)
+        fun onJobFilterSettle(settle: Option?)
+        fun onJobFilterTime(time: Option?)
+        fun onJobFilterGender(gender: Option?)
         fun onJobFilterConfirm()
     }
 }
