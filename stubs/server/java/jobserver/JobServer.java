@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +90,7 @@ public class JobServer {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(start(port)::stop));
         System.out.println("job server on http://127.0.0.1:" + port);
     }
 
@@ -124,6 +125,9 @@ public class JobServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        File[] fs = folder.toFile().listFiles();
+        if (fs != null) for (File f : fs) f.delete();
+        folder.toFile().delete();
     }
 
     public synchronized String lastCode(String mobile) {
@@ -223,10 +227,9 @@ public class JobServer {
             }
             case "account/types": {
                 if ("1".equals(p.get("type"))) {
-                    List<Map.Entry<String, Integer>> words = new ArrayList<>(hotWords.entrySet());
-                    words.sort((a, b) -> b.getValue() - a.getValue());
                     List<Object> types = new ArrayList<>();
-                    for (Map.Entry<String, Integer> w : words) types.add(map("id", types.size() + 1, "name", w.getKey()));
+                    for (String w : hotWords.keySet()) types.add(map("id", types.size() + 1, "name", w));
+                    types.sort((x, y) -> hotWords.get(((Map<?, ?>) y).get("name")) - hotWords.get(((Map<?, ?>) x).get("name")));
                     return ok(map("types", types));
                 }
                 Map<String, Object> r = ok(null);
@@ -252,19 +255,17 @@ public class JobServer {
             case "account/avatar-img/upload":
             case "system/apk/create": {
                 if (files.isEmpty()) return reply(1, "没有上传文件", null);
+                if (cmd.startsWith("account")) return ok(save(files.get(0)));
+                Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)*)[-_](\\d+)\\.apk$").matcher(files.get(0).fileName);
+                boolean named = m.find();
+                String code = first(p, "version_code", "versionCode", "version", "code");
+                if (code == null && named) code = m.group(2);
+                if (code == null || !code.matches("\\d{1,9}")) return reply(1, "缺少版本号", null);
+                String vName = first(p, "version_name", "versionName", "name");
                 Map<String, Object> u = save(files.get(0));
-                if (cmd.startsWith("system")) {
-                    String name = String.valueOf(u.get("filename"));
-                    Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)*)[-_](\\d+)\\.apk$").matcher(name);
-                    boolean named = m.find();
-                    String code = first(p, "version_code", "versionCode", "version", "code");
-                    if (code == null && named) code = m.group(2);
-                    if (code == null || !code.matches("\\d{1,9}")) return reply(1, "缺少版本号", null);
-                    String vName = first(p, "version_name", "versionName", "name");
-                    u.put("version", code);
-                    u.put("name", vName != null ? vName : named ? m.group(1) : code);
-                    apks.add(u);
-                }
+                u.put("version", code);
+                u.put("name", vName != null ? vName : named ? m.group(1) : code);
+                apks.add(u);
                 return ok(u);
             }
             case "check/app/version": {
