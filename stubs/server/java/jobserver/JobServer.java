@@ -375,10 +375,11 @@ public class JobServer {
 
     private Map<String, Object> jobList(Map<String, String> p, User me) {
         String kw = p.getOrDefault("search", "").trim();
+        // type: 0/1 all, 2/5 all by heat, 3 vip companies (大厂直招), 4/9/10/11 tags of data.json, 101+ trades
         int type = (int) lng(p, "type");
         List<Job> list = new ArrayList<>();
         for (Job j : jobs.values()) {
-            if (type > 5 || type == 3 || type == 4) { if (!j.tags.contains(type)) continue; }
+            if (type != 2 && type > 1 && type != 5 && !j.tags.contains(type)) continue;
             if (p.containsKey("city") && lng(p, "city") != num(j.src, "city")) continue;
             if (p.containsKey("time") && lng(p, "time") != 0 && lng(p, "time") != num(j.src, "time")) continue;
             String settle = p.containsKey("settle") ? p.get("settle") : p.get("settle_id");

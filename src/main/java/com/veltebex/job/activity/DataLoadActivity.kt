@@ -92,6 +92,15 @@ abstract class DataLoadActivity : FragmentActivity() {
         })
     }
 
+    /**
+     * 状态栏高度(px)
+     */
+    val statusBarHeight: Int
+        get() {
+            val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+            return if (id > 0) resources.getDimensionPixelSize(id) else 0
+        }
+
     fun <T> fromJson(json: String, clazz: Class<T>): T {
         return F.fromJson(json, clazz)
     }

@@ -39,8 +39,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
     private var mJobList = ArrayList<Job>()
 
 
-    override val layoutResID: Int
-        get() = R.layout.activity_job_classification
+    override fun getLayoutResID() = R.layout.activity_job_classification
 
     override fun init() {
         loadExtraData()

@@ -182,7 +182,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
         }
         when (api) {
             API.LABEL -> {
-                val r = response.fromJson(ResultOptions::class.java)
+                val r = fromJson(response, ResultOptions::class.java)
                 // A failed label load is silent and leaves the tag cloud empty.
                 if (!r.isSuccess) {
                     return
@@ -201,7 +201,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 }
             }
             API.USER_SAVE_AVATAR -> {
-                val r = response.fromJson(Result::class.java)
+                val r = fromJson(response, Result::class.java)
                 if (!r.isSuccess) {
                     showToast(r.message)
                     return
@@ -215,7 +215,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                                 .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build())
             }
             API.USER_SAVE -> {
-                val r = response.fromJson(Result::class.java)
+                val r = fromJson(response, Result::class.java)
                 if (!r.isSuccess) {
                     showToast(r.message)
                     return

@@ -52,7 +52,7 @@ class PrivacyActivity : DataLoadActivity(), View.OnClickListener {
         }
         when (api) {
             API.JOY_JOB -> {
-                val r = response.fromJson(ResultQingGuo::class.java)
+                val r = fromJson(response, ResultQingGuo::class.java)
                 if (!r.isSuccess) {
                     showToast(r.message)
                     return

@@ -193,7 +193,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         }
         when (api) {
             API.FILTER_TYPE -> {
-                val results = response.fromJson<ResultHotSearch>(ResultHotSearch::class.java)
+                val results = fromJson<ResultHotSearch>(response, ResultHotSearch::class.java)
                 if (!results.isSuccess) {
                     return
                 }
@@ -209,7 +209,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
                 }
             }
             API.JOB_LIST -> {
-                val jobs = response.fromJson<ResultJobList>(ResultJobList::class.java)
+                val jobs = fromJson<ResultJobList>(response, ResultJobList::class.java)
                 if (!jobs.isSuccess) {
                     return
                 }

@@ -112,8 +112,8 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
         mLlEmpty = findViewById(R.id.job_ll_empty)
         mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         mRvJob = findViewById(R.id.job_rv_jobs) as RecyclerView
-        mRvJob!!.layoutManager = LinearLayoutManager(getMContext())
-        mJobAdapter = JobAdapter(getMContext()!!, mJobList)
+        mRvJob!!.layoutManager = LinearLayoutManager(mContext)
+        mJobAdapter = JobAdapter(mContext!!, mJobList)
         // JobAdapter is wrapped so the list can have header and footer rows.
         mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         mRvJob!!.adapter = mHfAdapter
@@ -183,10 +183,10 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
      * @param genderData
      */
     private fun showFilterPopup(typeData: List<Option>?, settleData: List<Option>?, genderData: List<Option>?) {
-        mPopupWindow = FilterPopupWindow(getMContext()!!)
+        mPopupWindow = FilterPopupWindow(mContext!!)
         // The filter view is created once and reused, while a new popup is built on each call.
         if (mJobFilterView == null) {
-            mJobFilterView = JobFilterView(getMContext())
+            mJobFilterView = JobFilterView(mContext)
         }
         mJobFilterView?.setTypeData(typeData)
         mJobFilterView?.setSettleData(settleData)

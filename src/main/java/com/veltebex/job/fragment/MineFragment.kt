@@ -217,7 +217,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
         }
         when (api) {
             API.USER_INFO -> {
-                val resultUserInfo: ResultUserInfo = response.fromJson(ResultUserInfo::class.java)
+                val resultUserInfo: ResultUserInfo = fromJson(response, ResultUserInfo::class.java)
                 // An unsuccessful result leaves the cached user untouched.
                 if (!resultUserInfo.isSuccess) return
                 val info = resultUserInfo.data

@@ -108,7 +108,7 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         }
         when (api) {
             API.JOB_APPLY_LIST -> {
-                val resultJobList: ResultJobList = response.fromJson(ResultJobList::class.java)
+                val resultJobList: ResultJobList = fromJson(response, ResultJobList::class.java)
                 if (!resultJobList.isSuccess) return
                 val resultData = resultJobList.data
                 resultData?.let {

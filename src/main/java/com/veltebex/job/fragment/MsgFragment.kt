@@ -32,7 +32,7 @@ class MsgFragment: DataLoadFragment(), View.OnClickListener {
 
     private fun setListener() {
         intArrayOf(R.id.msg_btn_chat, R.id.msg_btn_invitation, R.id.msg_rl_notification).forEach {
-            findViewById<View>(it).setOnClickListener(this)
+            findViewById(it).setOnClickListener(this)
         }
     }
 

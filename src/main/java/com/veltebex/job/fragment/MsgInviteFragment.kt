@@ -38,8 +38,8 @@ class MsgInviteFragment: DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLi
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.msg_ll_empty)
-        mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvMsg = findViewById<View>(R.id.msg_rv_msgs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
         mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
         mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)

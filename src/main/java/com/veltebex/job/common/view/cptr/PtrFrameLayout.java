@@ -97,9 +97,12 @@ public class PtrFrameLayout extends FrameLayout {
         if (!mDragging && !mRefreshing && mPtrHandler != null && mContent != null
                 && y - mDownY > mTouchSlop && mPtrHandler.checkCanDoRefresh(this, mContent, mHeader)) {
             mDragging = true;
-            mDownY = y;
         }
         return mDragging;
+    }
+
+    private void updateOffset(float y) {
+        mOffset = Math.max(0, (int) ((y - mDownY - mTouchSlop) / 2));
     }
 
     @Override
@@ -122,7 +125,7 @@ public class PtrFrameLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (tryStartDrag(ev.getY())) {
-                    mOffset = Math.max(0, (int) ((ev.getY() - mDownY) / 2));
+                    updateOffset(ev.getY());
                     onPositionChange(false, mOffset >= headerHeight());
                     requestLayout();
                 }
@@ -131,6 +134,7 @@ public class PtrFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     mDragging = false;
+                    updateOffset(ev.getY());
                     boolean release = ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= headerHeight();
                     mOffset = 0;
                     if (release) {
