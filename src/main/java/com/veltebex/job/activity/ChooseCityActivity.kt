@@ -112,7 +112,7 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Refilters the all-city list on every change to the keyword text.
-                mAllCityAdapter.filter.filter(s)
+                mAllCityAdapter.getFilter().filter(s)
             }
         })
         mHotCityAdapter.setOnHotCitySelectListener(this)

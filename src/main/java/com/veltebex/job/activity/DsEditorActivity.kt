@@ -71,7 +71,7 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener,
             loadData(API.JOB_LIST_EDITOR, false)
         }
         listOf<Int>(R.id.btn_back).forEach { findViewById<View>(it).setOnClickListener(this) }
-        mJobAdapter.onDsJobItemClickListener = this
+        mJobAdapter.setOnDsJobItemClickListener(this)
     }
 
     override fun onClick(v: View?) {

@@ -268,9 +268,9 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
         dialog.setBtnTitle(btnTitle)
         // The visibility argument drives two views in opposition: GONE hides the year row and
         // shows the message text, and anything else shows the year row and hides the message.
-        dialog.getMLLYear()?.visibility = visibility
-        dialog.getMainContent()?.text = content
-        dialog.getMainContent()?.visibility = if (visibility == View.GONE) View.VISIBLE else View.GONE
+        dialog.mLLYear?.visibility = visibility
+        dialog.mainContent?.text = content
+        dialog.mainContent?.visibility = if (visibility == View.GONE) View.VISIBLE else View.GONE
         dialog.show()
         // Passes a year minus 1950. With no stored "year_age" and a current year Y, this is Y - 20
         // - 1950. After confirming, the chosen year is saved under "year_age" and reused next

@@ -116,7 +116,7 @@ class privacyDialog(context: Context) : BaseDialog(context), View.OnClickListene
      */
     private var mListener: OnApplySuccessListener? = null
 
-    interface OnApplySuccessListener {
+    fun interface OnApplySuccessListener {
         fun onApplySuccess(year: Int)
     }
 

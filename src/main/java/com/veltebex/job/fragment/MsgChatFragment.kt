@@ -114,14 +114,14 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 resultData?.let {
                     // A refresh replaces the list, while load-more appends to it.
                     if (mPage == 1) mMsgList.clear()
-                    val results = resultData.getResults()
+                    val results = resultData.results
                     if (null != results && results.isNotEmpty()) mMsgList.addAll(results)
                     mHfAdapter.notifyDataSetChangedHF()
                     // The empty view follows only this page's rows, so an empty load-more page
                     // shows it even when earlier rows remain.
                     mLlEmpty.visibility = if (null != results && results.isNotEmpty()) View.GONE else View.VISIBLE
 
-                    val paging = resultData.getPaging()
+                    val paging = resultData.paging
                     // Load-more stays enabled only while paging reports more. Missing paging
                     // disables it.
                     mPtrFrame.setLoadMoreEnable(null != paging && paging.hasMore())

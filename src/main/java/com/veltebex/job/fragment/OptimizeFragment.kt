@@ -24,6 +24,7 @@ import com.veltebex.job.common.view.cptr.loadmore.OnLoadMoreListener
 import com.veltebex.job.common.view.cptr.recyclerview.RecyclerAdapterWithHF
 import com.veltebex.job.constants.API
 import com.veltebex.job.model.City
+import com.veltebex.job.model.Ad
 import com.veltebex.job.model.Job
 import com.veltebex.job.model.MParam
 import com.veltebex.job.model.Option
@@ -35,7 +36,7 @@ import com.veltebex.job.view.OptimizeHeaderView
 import com.youth.banner.listener.OnBannerListener
 
 class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
-    View.OnClickListener, OnBannerListener<String>, RecyclerAdapterWithHF.OnItemClickListener,
+    View.OnClickListener, OnBannerListener<Ad>, RecyclerAdapterWithHF.OnItemClickListener,
     JobFilterView.OnJobFilterListener {
 
     private lateinit var mPtrFrame: PtrClassicFrameLayout
@@ -167,7 +168,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
         switchActivity(JobClassificationActivity::class.java, bundle)
     }
 
-    override fun OnBannerClick(data: String?, position: Int) {
+    override fun OnBannerClick(data: Ad?, position: Int) {
         showToast(position.toString())
     }
 

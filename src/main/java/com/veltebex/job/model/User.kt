@@ -22,7 +22,7 @@ data class User(
     @SerializedName("role_name")
     var roleName: String?,    //身份文字
     var sign: String?,
-    var labels: List<Label?>?,
+    var labels: List<Label>?,
     var manage: Boolean,
     var admin: Boolean,
     @SerializedName("company_id")
@@ -72,9 +72,8 @@ data class User(
     /**
      * If avatar is null, the text "null" is appended after the domain.
      */
-    fun getAvatarUrl(): String {
-        return F.domain + avatar
-    }
+    val avatarUrl: String
+        get() = F.domain + avatar
 
     /**
      * Copies the login flag as well; setUserInfo alone leaves it unchanged.

@@ -11,6 +11,6 @@ class ResultCityList : Result() {
     var data: Data? = null
 
     class Data {
-        var results: List<City>? = null
+        var results: MutableList<City>? = null
     }
 }

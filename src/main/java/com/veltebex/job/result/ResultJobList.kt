@@ -12,7 +12,7 @@ class ResultJobList : Result() {
     var data: Data? = null
 
     class Data {
-        var paging: DataPage? = null
-        var results: List<Job>? = null
+        val paging: DataPage? = null
+        val results: List<Job>? = null
     }
 }

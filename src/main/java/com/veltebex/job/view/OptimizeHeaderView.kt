@@ -16,7 +16,7 @@ import com.youth.banner.listener.OnBannerListener
  */
 class OptimizeHeaderView : LinearLayout {
     private lateinit var mLlContent: View
-    private lateinit var mBanner: Banner<String, BannerImageAdapter>
+    private lateinit var mBanner: Banner<Ad, BannerImageAdapter>
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         inflate(context, R.layout.optimize_header, this)
@@ -38,7 +38,7 @@ class OptimizeHeaderView : LinearLayout {
         }
     }
 
-    fun setBannerListener(listener: OnBannerListener<String>) {
+    fun setBannerListener(listener: OnBannerListener<Ad>) {
         mBanner.setOnBannerListener(listener)
     }
 
