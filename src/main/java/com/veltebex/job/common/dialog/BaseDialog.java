@@ -4,15 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
 import com.veltebex.job.common.dialog.effects.EffectsType;
 
 /**
- * Dialog built from getLayoutResID(): onCreate sets the layout without title on a transparent
- * window, then calls initView() and setListener(). Subclasses set mainView to the layout's root
+ * Dialog built from getLayoutResID(): the constructor sets the layout without title on a
+ * transparent window, then calls initView() and setListener(), so callers can fill the views
+ * before show(). Subclasses set mainView to the layout's root
  * view; it is animated on show when initEffectsType() gives an effect.
  */
 public abstract class BaseDialog extends Dialog {
@@ -22,11 +22,6 @@ public abstract class BaseDialog extends Dialog {
     public BaseDialog(Context context) {
         super(context);
         mContext = context;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getLayoutResID());
         Window window = getWindow();
