@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.core.content.FileProvider;
 import com.veltebex.job.result.ResultLogin;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import jobserver.JobServer;
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -26,8 +30,14 @@ public abstract class ServerTestBase {
     protected JobServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = JobServer.start(8090);
+        // No image is fetched in tests: CompanyDetailActivity asks for a map from an outside host
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+        // FileProvider caches its roots statically: drop the last test's app folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -118,6 +118,10 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 
 	override fun initParams(param: MParam) {
 		when (param.api) {
+			API.JOB_COLLECT_LIST -> {
+				param.addParam("Page", mPage)
+				param.addParam("Size", 10)
+			}
 			API.JOB_COLLECT -> {
 				param.addParam("job_id", mCollectionList[mHandledPos].jobId)
 				param.addParam("isCollect", 0)

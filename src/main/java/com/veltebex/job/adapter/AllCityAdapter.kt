@@ -84,10 +84,10 @@ class AllCityAdapter  constructor(context: Context, data: List<City>): RecyclerV
     }
 
     override fun onClick(v: View?) {
-        // The position is an index into the filtered rows, not into the data passed to the
-        // constructor.
+        // The row's index in the filtered rows is turned into its index in the data passed to the
+        // constructor, which the listener reads.
         val position: Int = v?.tag as Int
-        mListener?.onAllCitySelect(position)
+        mListener?.onAllCitySelect(mData.indexOf(mFilteredData[position]))
     }
 
     fun setOnAllCitySelectListener(listener: AllCityAdapter.OnAllCitySelectListener) {

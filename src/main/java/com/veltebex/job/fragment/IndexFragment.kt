@@ -80,6 +80,8 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChe
             setOnPageChangeListener(this@IndexFragment)
             adapter = mIndexPagerAdapter
             currentItem = 0
+            // A chosen city refreshes all three pages, so all three are kept created.
+            offscreenPageLimit = 2
         }
     }
 

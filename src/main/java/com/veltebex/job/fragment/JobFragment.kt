@@ -103,6 +103,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
         if (bundle != null) {
             // Without arguments the category stays 0, and it is still sent as "type".
             mTypeId = bundle.getInt("job_type", 0)
+            if (bundle.containsKey("job_time")) mTime = Option(bundle.getInt("job_time").toLong(), "")
         }
 
         L.d("JOB_TYPE", "JOB_TYPE:" + F.deviceModel)
@@ -232,12 +233,13 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
             API.JOB_LIST -> {
                 param.addParam("Page", mPage)
                 param.addParam("Size", 10)
-                param.addParam("type", mTypeId)
+                param.addParam("type", mType?.id ?: mTypeId)
                 // Optional filters are sent only when one has been chosen. Otherwise the server
                 // gets no key for them.
                 if (mTime != null) param.addParam("time", mTime!!.id)
                 if (mSettle != null) param.addParam("settle", mSettle!!.id)
                 if (mGender != null) param.addParam("gender", mGender!!.id)
+                if (mCity != null) param.addParam("city", mCity!!.id)
             }
             API.JOB_LOVE -> {
                 param.addParam("job_id", mJobList[mHandledPos].id)

@@ -131,11 +131,24 @@ class JobFilterView : LinearLayout, View.OnClickListener {
                 mListener?.onJobFilterType(item)
             }
         })
+        mSettleAdapter?.setOnOptionFilterListener(object : OptionFilterAdapter.OnOptionFilterListener {
+            override fun onOptionFilter(item: Option) {
+                mListener?.onJobFilterSettle(item)
+            }
+        })
+        mGenderAdapter?.setOnOptionFilterListener(object : OptionFilterAdapter.OnOptionFilterListener {
+            override fun onOptionFilter(item: Option) {
+                mListener?.onJobFilterGender(item)
+            }
+        })
     }
 
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.job_filter_btn_reset -> {
+                mListener?.onJobFilterType(null)
+                mListener?.onJobFilterSettle(null)
+                mListener?.onJobFilterGender(null)
             }
             R.id.job_filter_btn_confirm -> {
                 // With no listener set, the confirm tap does nothing.

@@ -1,0 +1,101 @@
+package com.veltebex.job;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.veltebex.job.activity.DsEditorActivity;
+import com.veltebex.job.activity.DsHotActivity;
+import com.veltebex.job.activity.DsWeeklyActivity;
+import com.veltebex.job.activity.JobClassificationActivity;
+import com.veltebex.job.activity.JobDetailActivity;
+import com.veltebex.job.activity.MainActivity;
+import com.veltebex.job.common.view.cptr.PtrFrameLayout;
+import org.junit.Test;
+
+/** The discovery tab, its three full lists, and the classification list. */
+public class DiscoveryTest extends JobListTestBase {
+    @Test
+    public void discoveryShowsThreePreviewsThatOpenTheirScreens() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.main_tab_discovery).performClick();
+        int[] lists = {R.id.discovery_rv_weekly_list, R.id.discovery_rv_editor_recommend, R.id.discovery_rv_hot_jobs};
+        await(() -> {
+            for (int id : lists) if (main.findViewById(id) == null || count(main.findViewById(id)) != 3) return false;
+            return true;
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.discovery_header_ll_content).getVisibility());
+        RecyclerView hot = main.findViewById(R.id.discovery_rv_hot_jobs);
+        await(() -> hot.findViewHolderForAdapterPosition(0) != null);
+        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = nextStarted(main);
+        assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getLongExtra("job_id", 0) > 0);
+
+        Class<?>[] screens = {DsWeeklyActivity.class, DsEditorActivity.class, DsHotActivity.class};
+        int[] buttons = {R.id.discovery_btn_weekly_list, R.id.discovery_btn_editor_recommend, R.id.discovery_btn_hot_jobs};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+        }
+    }
+
+    /** Loads page 1, pages to the end, refreshes back to page 1, and opens the first job. */
+    private void checkList(Class<? extends Activity> cls, Intent intent, int rvId, int total) throws Exception {
+        Activity a = launch(cls, intent);
+        RecyclerView rv = a.findViewById(rvId);
+        await(() -> count(rv) == Math.min(10, total));
+        rv.scrollToPosition(count(rv) - 1);
+        await(() -> count(rv) == total);
+        settle();
+        rv.scrollToPosition(count(rv) - 1);
+        settle();
+        assertEquals(total, count(rv));
+        assertFalse(((PtrFrameLayout) a.findViewById(R.id.ptr_frame_layout)).getLoadMoreEnable());
+        if (total > 10) {
+            rv.scrollToPosition(0);
+            await(() -> !rv.canScrollVertically(-1));
+            pull(a.findViewById(R.id.ptr_frame_layout));
+            await(() -> count(rv) == 10);
+        }
+        row(rv, 0).performClick();
+        Intent detail = nextStarted(a);
+        assertEquals(cls.getSimpleName(), JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getExtras().getLong("job_id") > 0);
+        a.findViewById(R.id.btn_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void discoveryScreensLoadPageRefreshAndOpenDetail() throws Exception {
+        checkList(DsWeeklyActivity.class, null, R.id.ds_weekly_rv_jobs, 11);
+        checkList(DsEditorActivity.class, null, R.id.ds_editor_rv_jobs, 5);
+        checkList(DsHotActivity.class, null, R.id.ds_hot_rv_jobs, 18);
+    }
+
+    private Intent classification(int type) {
+        return new Intent().putExtra("job_classification", type);
+    }
+
+    @Test
+    public void classificationListsItsJobs() throws Exception {
+        checkList(JobClassificationActivity.class, classification(0), R.id.job_classification_rv_jobs, 18);
+
+        Activity brand = launch(JobClassificationActivity.class, classification(9));
+        RecyclerView rv = brand.findViewById(R.id.job_classification_rv_jobs);
+        await(() -> count(rv) == 5);
+        assertEquals("品牌", ((TextView) brand.findViewById(R.id.job_classification_tv_name)).getText().toString());
+
+        Activity daily = launch(JobClassificationActivity.class, classification(-1));
+        RecyclerView dailyRv = daily.findViewById(R.id.job_classification_rv_jobs);
+        await(() -> count(dailyRv) == 7);
+        for (int i = 0; i < 7; i++) assertEquals("日结", text(row(dailyRv, i), R.id.item_job_classification_tv_settle));
+
+        Activity none = launch(JobClassificationActivity.class, classification(12));
+        await(() -> none.findViewById(R.id.job_classification_ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(none.findViewById(R.id.job_classification_rv_jobs)));
+    }
+}
