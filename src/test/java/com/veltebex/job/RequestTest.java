@@ -1,0 +1,36 @@
+package com.veltebex.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.veltebex.job.activity.CollectionActivity;
+import com.veltebex.job.activity.LoginActivity;
+import jobserver.JobServer;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The paths every screen's requests rest on: a login the server no longer knows, and no server. */
+public class RequestTest extends JobListTestBase {
+    @Test
+    public void expiredLoginLogsOutAndOpensLogin() throws Exception {
+        login("13900000009");
+        post("account/logout");
+        CollectionActivity a = launch(CollectionActivity.class, null);
+        await(() -> !F.INSTANCE.isLogin());
+        assertFalse(F.INSTANCE.getMHeaders().containsKey("AuthToken"));
+        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void noServerGivesRequestFailed() throws Exception {
+        login("13900000009");
+        server.stop();
+        try {
+            launch(CollectionActivity.class, null);
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed);
+            await(() -> failed.equals(lastToast()));
+        } finally {
+            server = JobServer.start(8090);
+        }
+    }
+}
