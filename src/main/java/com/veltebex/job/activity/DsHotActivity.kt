@@ -69,7 +69,7 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener,
         }
 
         listOf<Int>(R.id.btn_back).forEach { findViewById<View>(it).setOnClickListener(this) }
-        mJobAdapter.onDsJobItemClickListener = this
+        mJobAdapter.setOnDsJobItemClickListener(this)
     }
 
     override fun onClick(v: View?) {

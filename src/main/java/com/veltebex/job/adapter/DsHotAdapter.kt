@@ -15,13 +15,14 @@ import com.veltebex.job.common.util.ImageLoaderUtil
 import com.veltebex.job.model.Job
 
 /**
- * Full list of hot jobs, one per row, image from F.domain + advert.
+ * Full list of hot jobs, one per row of itemLayout, image from F.domain + advert.
  */
-class DsHotAdapter(private val mContext: Context, private val mData: ArrayList<Job>) : RecyclerView.Adapter<DsHotAdapter.MyHolder>(), View.OnClickListener {
-    var onDsJobItemClickListener: OnDsJobItemClickListener? = null
+open class DsHotAdapter(protected val mContext: Context, private val mData: ArrayList<Job>,
+        private val itemLayout: Int = R.layout.item_job_ds_editor) : RecyclerView.Adapter<DsHotAdapter.MyHolder>(), View.OnClickListener {
+    private var mListener: OnDsJobItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DsHotAdapter.MyHolder {
-        return MyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_job_ds_editor, parent, false))
+        return MyHolder(LayoutInflater.from(mContext).inflate(itemLayout, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -37,7 +38,11 @@ class DsHotAdapter(private val mContext: Context, private val mData: ArrayList<J
 
     override fun onClick(view: View?) {
         val position: Int = view?.tag as Int
-        onDsJobItemClickListener?.onDsJobItemClick(position)
+        mListener?.onDsJobItemClick(position)
+    }
+
+    fun setOnDsJobItemClickListener(listener: OnDsJobItemClickListener) {
+        mListener = listener
     }
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
