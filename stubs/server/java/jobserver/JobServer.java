@@ -256,15 +256,11 @@ public class JobServer {
             case "system/apk/create": {
                 if (files.isEmpty()) return reply(1, "没有上传文件", null);
                 if (cmd.startsWith("account")) return ok(save(files.get(0)));
-                Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)*)[-_](\\d+)\\.apk$").matcher(files.get(0).fileName);
-                boolean named = m.find();
-                String code = first(p, "version_code", "versionCode", "version", "code");
-                if (code == null && named) code = m.group(2);
+                String code = p.get("version");
                 if (code == null || !code.matches("\\d{1,9}")) return reply(1, "缺少版本号", null);
-                String vName = first(p, "version_name", "versionName", "name");
                 Map<String, Object> u = save(files.get(0));
                 u.put("version", code);
-                u.put("name", vName != null ? vName : named ? m.group(1) : code);
+                u.put("name", p.getOrDefault("name", ""));
                 apks.add(u);
                 return ok(u);
             }
@@ -617,11 +613,6 @@ public class JobServer {
     private String optionName(String list, int id) {
         JsonObject o = option(list, String.valueOf(id));
         return o == null ? "" : str(o, "name");
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) if (p.get(k) != null && !p.get(k).isEmpty()) return p.get(k);
-        return null;
     }
 
     private static long lng(Map<String, String> p, String k) {

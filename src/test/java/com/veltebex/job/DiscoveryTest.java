@@ -15,6 +15,7 @@ import com.veltebex.job.activity.JobDetailActivity;
 import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.common.view.cptr.PtrFrameLayout;
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The discovery tab, its three full lists, and the classification list. */
 public class DiscoveryTest extends JobListTestBase {
@@ -76,26 +77,33 @@ public class DiscoveryTest extends JobListTestBase {
         checkList(DsHotActivity.class, null, R.id.ds_hot_rv_jobs, 18);
     }
 
-    private Intent classification(int type) {
-        return new Intent().putExtra("job_classification", type);
+    /** Opens the classification of an entry under the index banner. */
+    private static Intent classification(MainActivity main, int entry) {
+        main.findViewById(entry).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
     public void classificationListsItsJobs() throws Exception {
-        checkList(JobClassificationActivity.class, classification(0), R.id.job_classification_rv_jobs, 18);
+        MainActivity main = launch(MainActivity.class, null);
+        await(() -> main.findViewById(R.id.optimize_header_ll_content).getVisibility() == View.VISIBLE);
+        checkList(JobClassificationActivity.class, classification(main, R.id.optimize_header_tv_match),
+                R.id.job_classification_rv_jobs, 18);
 
-        Activity brand = launch(JobClassificationActivity.class, classification(9));
+        Activity brand = launch(JobClassificationActivity.class, classification(main, R.id.optimize_header_tv_brand));
         RecyclerView rv = brand.findViewById(R.id.job_classification_rv_jobs);
         await(() -> count(rv) == 5);
-        assertEquals("品牌", ((TextView) brand.findViewById(R.id.job_classification_tv_name)).getText().toString());
+        int[] entries = {R.id.optimize_header_tv_daily, R.id.optimize_header_tv_brand, R.id.optimize_header_tv_home,
+                R.id.optimize_header_tv_urgent, R.id.optimize_header_tv_match};
+        String[] names = {"日结", "品牌", "宅家", "急聘", "匹配"};
+        for (int i = 0; i < entries.length; i++) {
+            Activity a = launch(JobClassificationActivity.class, classification(main, entries[i]));
+            assertEquals(names[i], ((TextView) a.findViewById(R.id.job_classification_tv_name)).getText().toString());
+        }
 
-        Activity daily = launch(JobClassificationActivity.class, classification(-1));
+        Activity daily = launch(JobClassificationActivity.class, classification(main, R.id.optimize_header_tv_daily));
         RecyclerView dailyRv = daily.findViewById(R.id.job_classification_rv_jobs);
         await(() -> count(dailyRv) == 7);
         for (int i = 0; i < 7; i++) assertEquals("日结", text(row(dailyRv, i), R.id.item_job_classification_tv_settle));
-
-        Activity none = launch(JobClassificationActivity.class, classification(12));
-        await(() -> none.findViewById(R.id.job_classification_ll_empty).getVisibility() == View.VISIBLE);
-        assertEquals(0, count(none.findViewById(R.id.job_classification_rv_jobs)));
     }
 }

@@ -27,6 +27,7 @@ import com.veltebex.job.common.view.cptr.PtrFrameLayout;
 import com.veltebex.job.model.City;
 import com.veltebex.job.view.SideBar;
 import com.veltebex.job.view.TagCloudLayout;
+import com.youth.banner.Banner;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +46,11 @@ public class IndexTest extends JobListTestBase {
         RecyclerView hot = main.findViewById(R.id.job_rv_jobs);
         await(() -> count(optimize) == 11 && count(hot) == 10);
         assertEquals(View.VISIBLE, main.findViewById(R.id.optimize_header_ll_content).getVisibility());
+        Banner<?, ?> banner = main.findViewById(R.id.optimize_banner);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        await(() -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        assertTrue(String.valueOf(lastToast()).matches("\\d+"));
         optimize.scrollToPosition(10);
         await(() -> count(optimize) == 19);
         hot.scrollToPosition(9);
@@ -73,10 +79,20 @@ public class IndexTest extends JobListTestBase {
     }
 
     @Test
-    public void loveAndTransmitUpdateTheRow() throws Exception {
+    public void loveAndTransmitAfterLoadMoreReloadPageOne() throws Exception {
         MainActivity main = launch(MainActivity.class, null);
         RecyclerView optimize = main.findViewById(R.id.optimize_rv_jobs);
-        await(() -> count(optimize) > 1);
+        RecyclerView hot = main.findViewById(R.id.job_rv_jobs);
+        RecyclerView recommend = main.findViewById(R.id.recommend_rv_jobs);
+        await(() -> count(optimize) == 11 && count(hot) == 10 && count(recommend) == 10);
+        for (RecyclerView rv : new RecyclerView[]{hot, recommend}) {
+            rv.scrollToPosition(9);
+            await(() -> count(rv) > 10);
+            row(rv, 0).findViewById(R.id.img_job_heart).performClick();
+            await(() -> count(rv) == 10);
+        }
+        optimize.scrollToPosition(10);
+        await(() -> count(optimize) == 19);
         int good = Integer.parseInt(text(row(optimize, 1), R.id.item_job_good));
         row(optimize, 1).findViewById(R.id.img_job_heart).performClick();
         await(() -> Integer.parseInt(text(row(optimize, 1), R.id.item_job_good)) == good + 1);
@@ -85,6 +101,7 @@ public class IndexTest extends JobListTestBase {
         row(optimize, 1).findViewById(R.id.img_job_transmit).performClick();
         await(() -> Integer.parseInt(text(row(optimize, 1), R.id.item_job_transmit)) == transmit + 1);
         assertEquals("转发成功", lastToast());
+        assertEquals(11, count(optimize));
         assertEquals("com.tencent.mm", nextStarted(main).getComponent().getPackageName());
     }
 

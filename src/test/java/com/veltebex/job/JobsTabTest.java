@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.veltebex.job.activity.MainActivity;
@@ -20,9 +21,7 @@ public class JobsTabTest extends JobListTestBase {
 
     private void showJobsTab() {
         main = launch(MainActivity.class, null);
-        JobsFragment jobs = new JobsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, jobs).commitNow();
-        tab = jobs.requireView();
+        tab = tab(main, R.id.main_tab_jobs, JobsFragment.class).requireView();
     }
 
     /** The list of the page whose job_time is time. */
@@ -71,6 +70,17 @@ public class JobsTabTest extends JobListTestBase {
         return filter;
     }
 
+    /** The position of the option that a filter group highlights, or -1. */
+    private static int highlighted(View filter, int rvId) {
+        RecyclerView rv = filter.findViewById(rvId);
+        for (int i = 0; i < count(rv); i++) {
+            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(i);
+            TextView name = vh == null ? null : vh.itemView.findViewById(R.id.item_option_filter_tv_name);
+            if (name != null && name.getCurrentTextColor() == 0xFF01A6FF) return i;
+        }
+        return -1;
+    }
+
     private void confirm(View filter) {
         filter.findViewById(R.id.job_filter_btn_confirm).performClick();
         assertFalse(latestPopup().isShowing());
@@ -94,9 +104,12 @@ public class JobsTabTest extends JobListTestBase {
         View empty = ((View) page(0).getParent().getParent()).findViewById(R.id.job_ll_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
-        filter = openFilter(latestPopup());
-        filter.findViewById(R.id.job_filter_btn_reset).performClick();
-        confirm(filter);
+        View last = openFilter(latestPopup());
+        last.findViewById(R.id.job_filter_btn_reset).performClick();
+        for (int rv : new int[]{R.id.job_filter_rv_type, R.id.job_filter_rv_settle, R.id.job_filter_rv_gender}) {
+            await(() -> highlighted(last, rv) == 0);
+        }
+        confirm(last);
         await(() -> count(page(0)) == 10);
         assertEquals(View.GONE, empty.getVisibility());
     }

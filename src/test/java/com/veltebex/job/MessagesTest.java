@@ -28,8 +28,7 @@ public class MessagesTest extends JobListTestBase {
         post("account/hide", "hide", "0");
         post("job/apply/create", "job_id", "1", "apply", "1");
         MainActivity main = launch(MainActivity.class, new Intent());
-        MsgFragment msg = new MsgFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, msg).commitNow();
+        MsgFragment msg = tab(main, R.id.main_tab_msg, MsgFragment.class);
         RecyclerView chat = list(msg.getChildFragmentManager().getFragments().get(0));
         await(() -> count(chat) == 1);
         assertEquals("感谢您报名【商场传单派发】", title(chat, 0));

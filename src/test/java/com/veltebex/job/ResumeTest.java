@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.veltebex.job.activity.FillResumeActivity;
+import com.veltebex.job.activity.LoginActivity;
+import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.activity.MyResumeActivity;
 import com.veltebex.job.activity.PersonalInfoActivity;
 import com.veltebex.job.common.view.crop.CropImageActivity;
@@ -114,6 +117,7 @@ public class ResumeTest extends ServerTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(f.isFinishing());
+        assertEquals(0, F.INSTANCE.getMUser().getHide());
         String u = post("account/get/user");
         assertTrue(u, u.contains("\"hide\":0"));
 
@@ -137,10 +141,16 @@ public class ResumeTest extends ServerTestBase {
 
     @Test
     public void avatarIsPickedCroppedUploadedAndLabelsSaved() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mine_img_avatar).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         login("13700002222");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PersonalInfoActivity a = launch(PersonalInfoActivity.class, new Intent());
+        main.findViewById(R.id.mine_img_avatar).performClick();
+        PersonalInfoActivity a = launch(PersonalInfoActivity.class, nextStarted(main));
         TagCloudLayout tags = a.findViewById(R.id.personal_info_tcl_labels);
         waitFor(() -> tags.getChildCount() == 6);
 

@@ -78,8 +78,8 @@ public class SettingsTest extends ServerTestBase {
         assertEquals(PrivacyActivity.class.getName(), opened(s, R.id.setting_btn_privacy));
     }
 
-    @Test
-    public void cancelAccountLogsOutToMineTab() throws Exception {
+    /** Logs in, opens the settings from the mine tab and leaves through button and its two dialogs. */
+    private void leaveToMineTab(int button) throws Exception {
         login("13600002222");
         String token = F.INSTANCE.getMHeaders().get("AuthToken");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,10 +87,13 @@ public class SettingsTest extends ServerTestBase {
         main.findViewById(R.id.main_tab_mine).performClick();
         settle();
         TextView name = main.findViewById(R.id.mine_btn_login);
+        TextView sign = main.findViewById(R.id.mine_tv_sign);
         assertEquals("用户2222", name.getText().toString());
+        assertFalse(sign.getText().toString().isEmpty());
 
-        SettingActivity s = launch(SettingActivity.class, new Intent());
-        s.findViewById(R.id.setting_btn_cancellation).performClick();
+        main.findViewById(R.id.mine_btn_set).performClick();
+        SettingActivity s = launch(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        s.findViewById(button).performClick();
         Dialog ask = ShadowAlertDialog.getLatestAlertDialog();
         answer(Dialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
@@ -105,6 +108,17 @@ public class SettingsTest extends ServerTestBase {
         c.pause().resume();
         settle();
         assertEquals("", name.getText().toString());
+        assertEquals("", sign.getText().toString());
+    }
+
+    @Test
+    public void logoutLeavesToMineTab() throws Exception {
+        leaveToMineTab(R.id.setting_btn_logout);
+    }
+
+    @Test
+    public void cancelAccountLeavesToMineTab() throws Exception {
+        leaveToMineTab(R.id.setting_btn_cancellation);
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.activity.StartActivity;
 import com.veltebex.job.fragment.DiscoveryFragment;
 import com.veltebex.job.fragment.IndexFragment;
+import com.veltebex.job.fragment.JobsFragment;
+import com.veltebex.job.fragment.MsgFragment;
 import com.veltebex.job.fragment.MineFragment;
 import java.io.File;
 import java.util.Map;
@@ -80,6 +82,14 @@ public class StartAndMainTest extends ServerTestBase {
         main.findViewById(R.id.main_tab_mine).performClick();
         assertEquals(mine, shown(main));
 
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof IndexFragment);
+        main.findViewById(R.id.main_tab_jobs).performClick();
+        assertTrue(shown(main) instanceof JobsFragment);
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof IndexFragment);
+        main.findViewById(R.id.main_tab_msg).performClick();
+        assertTrue(shown(main) instanceof MsgFragment);
         main.onBackPressed();
         assertTrue(shown(main) instanceof IndexFragment);
         assertFalse(main.isFinishing());

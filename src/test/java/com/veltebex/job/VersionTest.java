@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
+import com.veltebex.job.activity.LoginActivity;
 import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.activity.upgradeActivity;
 import com.veltebex.job.dialog.VersionUpdateDialog;
@@ -53,9 +54,11 @@ public class VersionTest extends ServerTestBase {
         return null;
     }
 
-    private String upload(String name, byte[] bytes) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("apk", name, RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
+    /** Puts an apk on the server with its version code and name, as upgradeActivity sends them. */
+    private String upload(String version, String name, byte[] bytes) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("version", version)
+                .addFormDataPart("name", name)
+                .addFormDataPart("apk", "job.apk", RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
         Request request = new Request.Builder().url(F.INSTANCE.getVerDomain() + "/api/system/apk/create")
                 .headers(Headers.of(F.INSTANCE.getMHeaders())).post(body).build();
         return new OkHttpClient().newCall(request).execute().body().string();
@@ -91,7 +94,7 @@ public class VersionTest extends ServerTestBase {
         settle();
         assertNull(shownDialog(VersionUpdateDialog.class));
 
-        assertTrue(upload("job-1.0.0-1.apk", new byte[] {1}).contains("\"c\":0"));
+        assertTrue(upload("1", "1.0.0", new byte[] {1}).contains("\"c\":0"));
         launch(MainActivity.class, new Intent());
         settle();
         assertNull(shownDialog(VersionUpdateDialog.class));
@@ -101,7 +104,7 @@ public class VersionTest extends ServerTestBase {
     public void newerVersionDownloadsAndInstalls() throws Exception {
         byte[] apk = new byte[300_000];
         new java.util.Random(7).nextBytes(apk);
-        upload("job-1.2.0-12.apk", apk);
+        upload("12", "1.2.0", apk);
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 
@@ -154,6 +157,9 @@ public class VersionTest extends ServerTestBase {
 
     @Test
     public void listedDeviceUploadsApkThatNextCheckOffers() throws Exception {
+        MainActivity asked = launch(MainActivity.class, new Intent());
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
+                shadowOf(asked).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (String id : new String[] {"0123456789abcdef", "676ca886f49ac0c8"}) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
@@ -161,9 +167,8 @@ public class VersionTest extends ServerTestBase {
             main.findViewById(R.id.main_tab_mine).performClick();
             settle();
             main.findViewById(R.id.mine_img_avatar).performClick();
-            Intent next = nextStarted(main);
-            assertEquals(id.startsWith("676") ? upgradeActivity.class.getName() : null,
-                    next == null ? null : next.getComponent().getClassName());
+            assertEquals((id.startsWith("676") ? upgradeActivity.class : LoginActivity.class).getName(),
+                    nextStarted(main).getComponent().getClassName());
         }
 
         upgradeActivity upgrade = launch(upgradeActivity.class, new Intent());

@@ -95,8 +95,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
     }
 
     override fun initParams(param: MParam) {
-        val context = applicationContext
-        readPhone(context, this)
+        readPhone(this, this)
         when (param.api) {
             API.VERSION -> {
                 param.addParam("companyNo", 7)

@@ -672,6 +672,9 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
             API.RESUME_HIDE -> {
                 val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) { showToast(result.message); return }
+                // The local user follows the server, as SettingActivity does for the same setting.
+                F.mUser.hide = 0
+                F.updateUserInfo()
                 showNewHintDialog("恭喜", "您已完善了简历", "好的", object : OnHintListener {
                     override fun onHint() {
                         // The activity closes only when the user confirms the hint.

@@ -68,8 +68,16 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
                 switchContent(mIndexFragment)
             }
 
+            R.id.main_tab_jobs -> {
+                switchContent(mJobsFragment)
+            }
+
             R.id.main_tab_discovery -> {
                 switchContent(mDiscoveryFragment)
+            }
+
+            R.id.main_tab_msg -> {
+                switchContent(mMsgFragment)
             }
 
             R.id.main_tab_mine -> {

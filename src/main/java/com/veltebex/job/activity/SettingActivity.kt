@@ -46,9 +46,8 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
         // 缓存大小显示
         mTvCacheSize = findViewById(R.id.setting_tv_cache_size)
         mTvCacheSize.text = DataCleanManager.getTotalCacheSize(this)
-        // 登录/退出按钮隐藏
+        // 登录/退出按钮
         mBtnLogout = findViewById(R.id.setting_btn_logout)
-        mBtnLogout.visibility = View.GONE
     }
 
     private fun setListener() {
@@ -59,7 +58,8 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
                 R.id.setting_btn_rating,
                 R.id.setting_btn_permission,
                 R.id.setting_btn_privacy,
-                R.id.setting_btn_cancellation)
+                R.id.setting_btn_cancellation,
+                R.id.setting_btn_logout)
         for (id in ids) {
             findViewById<View>(id).setOnClickListener(this)
         }

@@ -70,6 +70,14 @@ class OptionFilterAdapter(private val mContext: Context, private val mData: Arra
         notifyDataSetChanged()
     }
 
+    /**
+     * Highlights the first option again, as before any click, without calling the listener.
+     */
+    fun resetSelectedPos() {
+        this.mSelectedPos = 0
+        notifyDataSetChanged()
+    }
+
     fun setOnOptionFilterListener(listener: OnOptionFilterListener) {
         this.mListener = listener
     }

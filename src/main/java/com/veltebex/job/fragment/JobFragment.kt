@@ -296,11 +296,13 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
 
             }
             API.JOB_LOVE -> {
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 showToast("谢谢您的点赞")
             }
             API.JOB_TRANSMIT -> {
                 val list = fromJson(response, ResultJobList::class.java)
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 CyProc.mCyProc.shareWeb(
                         CyPara.mCyPara.context,

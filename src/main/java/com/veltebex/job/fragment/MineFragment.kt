@@ -19,6 +19,7 @@ import com.veltebex.job.activity.FeedbackActivity
 import com.veltebex.job.activity.LoginActivity
 import com.veltebex.job.activity.MyJobsActivity
 import com.veltebex.job.activity.MyResumeActivity
+import com.veltebex.job.activity.PersonalInfoActivity
 import com.veltebex.job.activity.SettingActivity
 import com.veltebex.job.activity.upgradeActivity
 import com.veltebex.job.common.util.ImageLoaderUtil
@@ -107,12 +108,16 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.mine_img_avatar, R.id.mine_btn_login, R.id.mine_tv_sign, R.id.mine_ll_labels -> {
-                // The header area (avatar, name, sign, labels) opens upgradeActivity only when the
-                // device id or mobile equals these fixed values. For anyone else these taps do
-                // nothing.
+                // The header area (avatar, name, sign, labels) opens upgradeActivity when the
+                // device id or mobile equals these fixed values. For anyone else it opens the
+                // personal info, or the login when logged out.
                 if (CyPara.mCyPara.deviceId == "676ca886f49ac0c8"
                         || CyPara.mCyPara.myMobile == "+8613800000000")
                     switchActivity(upgradeActivity::class.java, null)
+                else if (F.isLogin())
+                    switchActivity(PersonalInfoActivity::class.java, null)
+                else
+                    switchActivity(LoginActivity::class.java, null)
             }
             // Resume, collection, feedback and the three job lists send logged-out users to
             // LoginActivity. Cooperation, about and settings open without login.
@@ -179,7 +184,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build())
-        // When logged out, the name is blanked. Sign and labels are only written while logged in.
+        // When logged out, the name and sign are blanked and the labels hidden.
         mBtnLogin.text = if (F.isLogin()) F.mUser.name else ""
         if (F.isLogin()) {
             // A null or empty sign is replaced by a fixed prompt text.
@@ -200,6 +205,9 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 mTvLabel3.visibility = if (labels.size > 2) View.VISIBLE else View.GONE
                 if (labels.size > 2) mTvLabel3.text = labels[2].label
             }
+        } else {
+            mTvSign.text = ""
+            for (label in arrayOf(mTvLabel1, mTvLabel2, mTvLabel3)) label.visibility = View.GONE
         }
     }
 

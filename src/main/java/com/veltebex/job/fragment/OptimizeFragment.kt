@@ -158,7 +158,11 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             return
         }
         when (v.id) {
-
+            R.id.optimize_header_tv_daily -> switch2JobClassification(-1)
+            R.id.optimize_header_tv_brand -> switch2JobClassification(9)
+            R.id.optimize_header_tv_home -> switch2JobClassification(10)
+            R.id.optimize_header_tv_urgent -> switch2JobClassification(11)
+            R.id.optimize_header_tv_match -> switch2JobClassification(0)
         }
     }
 
@@ -323,6 +327,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             }
 
             API.JOB_LOVE -> {
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 showToast("谢谢您的点赞")
             }
@@ -330,8 +335,9 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             API.JOB_TRANSMIT -> { // 转发职位
                 val list = fromJson<ResultJobList>(response, ResultJobList::class.java)
 
-                // The job list is reloaded after a transmit, and then the job at the handled
-                // position is shared.
+                // The job list is reloaded from page 1 after a transmit, and then the job at the
+                // handled position is shared.
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 CyProc.mCyProc.shareWeb(CyPara.mCyPara.context, CyPara.mCyPara.AppID_WeiXin, "http://share.example:8080",
                     mJobList[mHandledPos].name, mJobList[mHandledPos].abbname, null, "", 0)

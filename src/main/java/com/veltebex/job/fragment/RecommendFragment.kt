@@ -224,12 +224,14 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
             }
             //招聘点赞
             API.JOB_LOVE -> {
-                // Reloads the list using the current mPage value.
+                // Reloads the list from page 1.
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 showToast("谢谢您的点赞")
             }
             //招聘转发
             API.JOB_TRANSMIT -> {
+                mPage = 1
                 loadData(API.JOB_LIST, true)
                 //分享招聘信息并打开微信
                 CyProc.mCyProc.shareWeb(CyPara.mCyPara.context, CyPara.mCyPara.AppID_WeiXin,

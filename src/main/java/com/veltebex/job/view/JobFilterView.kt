@@ -149,6 +149,9 @@ class JobFilterView : LinearLayout, View.OnClickListener {
                 mListener?.onJobFilterType(null)
                 mListener?.onJobFilterSettle(null)
                 mListener?.onJobFilterGender(null)
+                mTypeAdapter?.resetSelectedPos()
+                mSettleAdapter?.resetSelectedPos()
+                mGenderAdapter?.resetSelectedPos()
             }
             R.id.job_filter_btn_confirm -> {
                 // With no listener set, the confirm tap does nothing.

@@ -17,6 +17,7 @@ import com.youth.banner.listener.OnBannerListener
 class OptimizeHeaderView : LinearLayout {
     private lateinit var mLlContent: View
     private lateinit var mBanner: Banner<Ad, BannerImageAdapter>
+    private var mBannerListener: OnBannerListener<Ad>? = null
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         inflate(context, R.layout.optimize_header, this)
@@ -33,13 +34,17 @@ class OptimizeHeaderView : LinearLayout {
     }
 
     fun setClickListener(listener: View.OnClickListener) {
-        intArrayOf().forEach {
+        intArrayOf(R.id.optimize_header_tv_daily, R.id.optimize_header_tv_brand, R.id.optimize_header_tv_home,
+                R.id.optimize_header_tv_urgent, R.id.optimize_header_tv_match).forEach {
             findViewById<View>(it).setOnClickListener(listener)
         }
     }
 
+    /**
+     * The banner hands its listener to its adapter, so it is given again with each new adapter.
+     */
     fun setBannerListener(listener: OnBannerListener<Ad>) {
-        mBanner.setOnBannerListener(listener)
+        mBannerListener = listener
     }
 
     /**
@@ -49,6 +54,7 @@ class OptimizeHeaderView : LinearLayout {
         mBanner.apply {
             setIndicator(CircleIndicator(context))
             setAdapter(BannerImageAdapter(data))
+            setOnBannerListener(mBannerListener)
         }
         // The content block is made visible only after the banner has its adapter.
         mLlContent.visibility = View.VISIBLE
