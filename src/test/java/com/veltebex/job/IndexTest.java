@@ -78,13 +78,21 @@ public class IndexTest extends JobListTestBase {
         await(() -> ((TextView) detail.findViewById(R.id.job_detail_tv_name)).getText().toString().equals(name));
     }
 
+    private MainActivity main;
+    private RecyclerView optimize, hot, recommend;
+
+    /** Opens the main screen and waits for the first page of each index list. */
+    private void openIndex() throws Exception {
+        main = launch(MainActivity.class, null);
+        optimize = main.findViewById(R.id.optimize_rv_jobs);
+        hot = main.findViewById(R.id.job_rv_jobs);
+        recommend = main.findViewById(R.id.recommend_rv_jobs);
+        await(() -> count(optimize) == 11 && count(hot) == 10 && count(recommend) == 10);
+    }
+
     @Test
     public void loveAndTransmitAfterLoadMoreReloadPageOne() throws Exception {
-        MainActivity main = launch(MainActivity.class, null);
-        RecyclerView optimize = main.findViewById(R.id.optimize_rv_jobs);
-        RecyclerView hot = main.findViewById(R.id.job_rv_jobs);
-        RecyclerView recommend = main.findViewById(R.id.recommend_rv_jobs);
-        await(() -> count(optimize) == 11 && count(hot) == 10 && count(recommend) == 10);
+        openIndex();
         for (RecyclerView rv : new RecyclerView[]{hot, recommend}) {
             rv.scrollToPosition(9);
             await(() -> count(rv) > 10);
@@ -107,11 +115,7 @@ public class IndexTest extends JobListTestBase {
 
     @Test
     public void chosenCityFiltersTheIndexLists() throws Exception {
-        MainActivity main = launch(MainActivity.class, null);
-        RecyclerView optimize = main.findViewById(R.id.optimize_rv_jobs);
-        RecyclerView hot = main.findViewById(R.id.job_rv_jobs);
-        RecyclerView recommend = main.findViewById(R.id.recommend_rv_jobs);
-        await(() -> count(optimize) == 11 && count(hot) == 10 && count(recommend) == 10);
+        openIndex();
         main.findViewById(R.id.index_tv_city).performClick();
         Intent request = nextStarted(main);
         ChooseCityActivity chooser = launch(ChooseCityActivity.class, request);

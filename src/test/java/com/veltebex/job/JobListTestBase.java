@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import androidx.fragment.app.Fragment;
-import com.veltebex.job.activity.MainActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,16 +19,6 @@ public abstract class JobListTestBase extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.getAsBoolean();
         });
-    }
-
-    /** Clicks a tab of the main screen and returns the fragment that it shows. */
-    protected static <T extends Fragment> T tab(MainActivity main, int tabId, Class<T> cls) {
-        main.findViewById(tabId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && !f.isHidden()) return cls.cast(f);
-        }
-        return null;
     }
 
     protected static int count(RecyclerView rv) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.activity.MyResumeActivity;
 import com.veltebex.job.activity.PersonalInfoActivity;
 import com.veltebex.job.common.view.crop.CropImageActivity;
+import com.veltebex.job.fragment.MineFragment;
 import com.veltebex.job.view.TagCloudLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -142,8 +142,7 @@ public class ResumeTest extends ServerTestBase {
     @Test
     public void avatarIsPickedCroppedUploadedAndLabelsSaved() throws Exception {
         MainActivity main = launch(MainActivity.class, new Intent());
-        main.findViewById(R.id.main_tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, R.id.main_tab_mine, MineFragment.class);
         main.findViewById(R.id.mine_img_avatar).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         login("13700002222");

@@ -1,11 +1,14 @@
 package com.veltebex.job;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
 import androidx.core.content.FileProvider;
+import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.result.ResultLogin;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -66,6 +69,25 @@ public abstract class ServerTestBase {
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The one fragment that the main screen shows, once pending transactions have run. */
+    protected static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment visible = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_content_frame && !f.isHidden()) {
+                assertEquals(null, visible);
+                visible = f;
+            }
+        }
+        return visible;
+    }
+
+    /** Clicks a tab of the main screen and returns the fragment that it shows. */
+    protected static <T extends Fragment> T tab(MainActivity main, int tabId, Class<T> cls) {
+        main.findViewById(tabId).performClick();
+        return cls.cast(shown(main));
     }
 
     protected Intent nextStarted(Activity activity) {

@@ -3,11 +3,9 @@ package com.veltebex.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.veltebex.job.activity.MainActivity;
@@ -55,18 +53,6 @@ public class StartAndMainTest extends ServerTestBase {
         start.findViewById(R.id.start_ll_skip).performClick();
         assertTrue(start.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
-    }
-
-    private Fragment shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment visible = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.main_content_frame && !f.isHidden()) {
-                assertEquals(null, visible);
-                visible = f;
-            }
-        }
-        return visible;
     }
 
     @Test
