@@ -3,6 +3,7 @@ package com.veltebex.job;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,10 @@ import com.veltebex.job.activity.JobClassificationActivity;
 import com.veltebex.job.activity.JobDetailActivity;
 import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.common.view.cptr.PtrFrameLayout;
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +49,12 @@ public class DiscoveryTest extends JobListTestBase {
         }
     }
 
-    /** Loads page 1, pages to the end, refreshes back to page 1, and opens the first job. */
+    /** Loads page 1, pages to the end past a failed load-more, refreshes back to page 1, and opens the first job. */
     private void checkList(Class<? extends Activity> cls, Intent intent, int rvId, int total) throws Exception {
         Activity a = launch(cls, intent);
         RecyclerView rv = a.findViewById(rvId);
         await(() -> count(rv) == Math.min(10, total));
+        if (total > 10) failLoadMore(rv);
         rv.scrollToPosition(count(rv) - 1);
         await(() -> count(rv) == total);
         settle();
@@ -105,5 +111,28 @@ public class DiscoveryTest extends JobListTestBase {
         RecyclerView dailyRv = daily.findViewById(R.id.job_classification_rv_jobs);
         await(() -> count(dailyRv) == 7);
         for (int i = 0; i < 7; i++) assertEquals("日结", text(row(dailyRv, i), R.id.item_job_classification_tv_settle));
+    }
+
+    /** Whether the view shows a bitmap that the image loader holds in its memory cache. */
+    private static boolean showsCachedImage(RoundedImageView img) {
+        if (!(img.getDrawable() instanceof RoundedDrawable)) return false;
+        Bitmap shown = ((RoundedDrawable) img.getDrawable()).getSourceBitmap();
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        for (String key : cache.keys()) if (cache.get(key) == shown) return true;
+        return false;
+    }
+
+    @Test
+    public void weeklyRowBoundAgainKeepsItsCachedAdvertImage() throws Exception {
+        ImageLoader.getInstance().denyNetworkDownloads(false);
+        DsWeeklyActivity a = launch(DsWeeklyActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.ds_weekly_rv_jobs);
+        await(() -> count(rv) == 10);
+        await(() -> showsCachedImage(row(rv, 0).findViewById(R.id.item_job_ds_weekly_img)));
+        rv.scrollToPosition(9);
+        settle();
+        rv.scrollToPosition(0);
+        settle();
+        assertTrue(showsCachedImage(row(rv, 0).findViewById(R.id.item_job_ds_weekly_img)));
     }
 }

@@ -51,6 +51,7 @@ public class IndexTest extends JobListTestBase {
         await(() -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
         assertTrue(String.valueOf(lastToast()).matches("\\d+"));
+        failLoadMore(optimize);
         optimize.scrollToPosition(10);
         await(() -> count(optimize) == 19);
         hot.scrollToPosition(9);
@@ -192,6 +193,7 @@ public class IndexTest extends JobListTestBase {
         EditText keyword = search.findViewById(R.id.search_et_keyword);
         View hotBox = search.findViewById(R.id.search_ll_hot);
         await(() -> words.getChildCount() == 6);
+        assertFalse(refreshing(search.findViewById(R.id.ptr_frame_layout)));
 
         keyword.setText("家教");
         await(() -> count(rv) == 3);

@@ -6,10 +6,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the job list screens, whose first load is posted with a delay. */
 public abstract class JobListTestBase extends ServerTestBase {
@@ -33,6 +36,32 @@ public abstract class JobListTestBase extends ServerTestBase {
 
     protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a pull-to-refresh frame's header still says that it is refreshing. */
+    protected static boolean refreshing(View frame) {
+        return ((TextView) ((ViewGroup) frame).getChildAt(0)).getText().toString().equals("正在刷新...");
+    }
+
+    /** Sends the requests that the action starts to a closed port, until the first of them has failed. */
+    protected void failing(Runnable action) throws Exception {
+        String domain = F.INSTANCE.getDomain();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed);
+        ShadowToast.reset();
+        F.INSTANCE.setDomain("http://127.0.0.1:1");
+        try {
+            action.run();
+            await(() -> failed.equals(lastToast()));
+        } finally {
+            F.INSTANCE.setDomain(domain);
+        }
+    }
+
+    /** Lets the load-more at the end of the list fail, then scrolls back to the top. */
+    protected void failLoadMore(RecyclerView rv) throws Exception {
+        failing(() -> rv.scrollToPosition(count(rv) - 1));
+        rv.scrollToPosition(0);
+        settle();
     }
 
     /** Drags the content of a pull-to-refresh frame down far and lets go. */

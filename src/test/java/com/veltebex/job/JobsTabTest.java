@@ -17,16 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The jobs tab: time tabs and the filter popup. */
 public class JobsTabTest extends JobListTestBase {
     private MainActivity main;
+    private JobsFragment jobs;
     private View tab;
 
     private void showJobsTab() {
         main = launch(MainActivity.class, null);
-        tab = tab(main, R.id.main_tab_jobs, JobsFragment.class).requireView();
+        jobs = tab(main, R.id.main_tab_jobs, JobsFragment.class);
+        tab = jobs.requireView();
     }
 
     /** The list of the page whose job_time is time. */
     private RecyclerView page(int time) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : jobs.getChildFragmentManager().getFragments()) {
             if (f instanceof JobFragment && f.getArguments().getInt("job_time", -1) == time && f.getView() != null) {
                 return f.requireView().findViewById(R.id.job_rv_jobs);
             }

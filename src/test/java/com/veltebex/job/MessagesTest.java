@@ -57,4 +57,25 @@ public class MessagesTest extends JobListTestBase {
         waitFor(() -> "复制成功".equals(lastToast()));
         assertEquals("10000008", clip());
     }
+
+    @Test
+    public void chatAndNoticesAskForAFailedPageAgain() throws Exception {
+        login("13900000022");
+        for (int id = 1; id <= 11; id++) post("job/apply/create", "job_id", "" + id, "apply", "1");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        MsgFragment msg = tab(main, R.id.main_tab_msg, MsgFragment.class);
+        RecyclerView chat = list(msg.getChildFragmentManager().getFragments().get(0));
+        await(() -> count(chat) == 10);
+        failLoadMore(chat);
+        chat.scrollToPosition(9);
+        await(() -> count(chat) == 11);
+
+        msg.getView().findViewById(R.id.msg_rl_notification).performClick();
+        settle();
+        RecyclerView notices = list(msg.getChildFragmentManager().getFragments().get(1));
+        await(() -> count(notices) == 10);
+        failLoadMore(notices);
+        notices.scrollToPosition(9);
+        await(() -> count(notices) == 16);
+    }
 }

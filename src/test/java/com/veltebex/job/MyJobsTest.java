@@ -77,4 +77,16 @@ public class MyJobsTest extends JobListTestBase {
         await(() -> count(completed) == 1);
         assertEquals("餐厅服务员", name(completed, 0));
     }
+
+    @Test
+    public void acceptedTabAsksForAFailedPageAgain() throws Exception {
+        login("13900000013");
+        for (int id = 1; id <= 18; id++) post("job/apply/create", "job_id", "" + id, "apply", "1");
+        MyJobsActivity a = launch(MyJobsActivity.class, new Intent());
+        RecyclerView accepted = tab(a, 1);
+        await(() -> count(accepted) == 10);
+        failLoadMore(accepted);
+        accepted.scrollToPosition(9);
+        await(() -> count(accepted) == 11);
+    }
 }

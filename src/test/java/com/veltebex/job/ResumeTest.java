@@ -131,8 +131,13 @@ public class ResumeTest extends ServerTestBase {
         assertEquals("数学/本科", text(mine, R.id.my_resume_tv_major));
         assertEquals(month + "-" + month, text(mine, R.id.my_resume_tv_work_from_to));
 
-        FillResumeActivity again = launch(FillResumeActivity.class, new Intent());
+        ActivityController<FillResumeActivity> edit = Robolectric.buildActivity(FillResumeActivity.class, new Intent()).setup();
+        FillResumeActivity again = edit.get();
         waitFor(() -> "女".equals(text(again, R.id.fill_resume_tv_gender)));
+        ((EditText) again.findViewById(R.id.fill_resume_et_name)).setText("李四");
+        edit.pause().resume();
+        settle();
+        assertEquals("李四", text(again, R.id.fill_resume_et_name));
         again.findViewById(R.id.fill_resume_btn_save).performClick();
         waitFor(() -> again.isFinishing() || ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(post("account/employee").contains("\"gender_id\":2"));
@@ -149,7 +154,8 @@ public class ResumeTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.mine_img_avatar).performClick();
-        PersonalInfoActivity a = launch(PersonalInfoActivity.class, nextStarted(main));
+        ActivityController<PersonalInfoActivity> info = Robolectric.buildActivity(PersonalInfoActivity.class, nextStarted(main)).setup();
+        PersonalInfoActivity a = info.get();
         TagCloudLayout tags = a.findViewById(R.id.personal_info_tcl_labels);
         waitFor(() -> tags.getChildCount() == 6);
 
@@ -183,6 +189,8 @@ public class ResumeTest extends ServerTestBase {
 
         ((EditText) a.findViewById(R.id.personal_info_et_nickname)).setText("小张");
         ((EditText) a.findViewById(R.id.personal_info_et_sign)).setText("认真");
+        info.pause().resume();
+        assertEquals("小张", text(a, R.id.personal_info_et_nickname));
         a.findViewById(R.id.personal_info_btn_save).performClick();
         assertEquals("请选择标签", lastToast());
         tags.getChildAt(1).performClick();

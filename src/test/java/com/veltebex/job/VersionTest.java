@@ -65,7 +65,7 @@ public class VersionTest extends ServerTestBase {
     }
 
     @Test
-    public void privacyDialogEitherButtonStoresYearSendsCopyAndCloses() throws Exception {
+    public void privacyDialogAgreeStoresYearAndSendsCopyRefuseOnlyCloses() throws Exception {
         int[] buttons = {R.id.apply_success_btn_next, R.id.apply_fail_btn_next};
         for (int i = 0; i < buttons.length; i++) {
             F.INSTANCE.putInt("year_age", 0);
@@ -79,12 +79,10 @@ public class VersionTest extends ServerTestBase {
 
             dialog.findViewById(buttons[i]).performClick();
             assertFalse(dialog.isShowing());
-            assertEquals(1992, F.INSTANCE.getInt("year_age", 0));
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            waitFor(() -> !loading.isShowing());
+            settle();
+            assertEquals(i == 0 ? 1992 : 0, F.INSTANCE.getInt("year_age", 0));
             String reply = post("job/copy");
-            assertTrue(reply, reply.contains("\"count\":" + (2 * i + 2)));
+            assertTrue(reply, reply.contains("\"count\":" + (i == 0 ? 2 : 3)));
         }
     }
 

@@ -53,6 +53,7 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
 
     private var mLocCity: String = ""
     private var mLocationClient: AMapLocationClient? = null
+    private var mOverlay: TextView? = null
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_choose_city
@@ -122,8 +123,9 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_back -> finish()
-            // Searches regions by the located city name, which initParams adds as "search".
-            R.id.choose_city_tv_loc -> loadData(API.REGIONS_SEARCH, true)
+            // Searches regions by the located city name, which initParams adds as "search". Before
+            // a location fix there is no name to search by.
+            R.id.choose_city_tv_loc -> if (mLocCity.isNotEmpty()) loadData(API.REGIONS_SEARCH, true)
         }
     }
 
@@ -135,6 +137,7 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
         val lp = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT)
         val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.addView(overlay, lp)
+        mOverlay = overlay
         mSideBar.setOverlay(overlay)
     }
 
@@ -185,11 +188,13 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
                                 // it keeps the server's order. It holds at most 9 cities, three
                                 // full rows of the 3-column grid: 30 results give the first 9, and
                                 // 4 results give all 4.
-                                mHotCityList.addAll(results.subList(0, minOf(9, results.size)))
+                                val hotCities = results.subList(0, minOf(9, results.size)).toList()
                                 // "@" always sorts first and "#" always sorts last. All other
-                                // cities sort by their sortLetters.
+                                // cities sort by their sortLetters, and equal letters are equal.
                                 results.sortWith(Comparator { city1, city2 ->
-                                    if (city1.sortLetters == "@" || city2.sortLetters == "#") {
+                                    if (city1.sortLetters == city2.sortLetters) {
+                                        0
+                                    } else if (city1.sortLetters == "@" || city2.sortLetters == "#") {
                                         -1
                                     } else if (city1.sortLetters == "#" || city2.sortLetters == "@") {
                                         1
@@ -197,10 +202,14 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
                                         city1.sortLetters.compareTo(city2.sortLetters)
                                     }
                                 })
-                                mAllCityList.addAll(results)
-                                // Called only after mAllCityList holds every sorted city, so the
-                                // adapter's filtered data is built from the complete list.
-                                mAllCityAdapter.updateFilteredData()
+                                // The lists that the adapters read change only on the main thread.
+                                withContext(Dispatchers.Main) {
+                                    mHotCityList.addAll(hotCities)
+                                    mAllCityList.addAll(results)
+                                    // Called only after mAllCityList holds every sorted city, so
+                                    // the adapter's filtered data is built from the complete list.
+                                    mAllCityAdapter.updateFilteredData()
+                                }
                             }
                         }
 
@@ -279,9 +288,10 @@ class ChooseCityActivity : DataLoadActivity(), View.OnClickListener, AMapLocatio
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Stops and destroys the location client whenever the activity is paused.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops and destroys the location client, and takes the side bar's overlay off the window.
         deactivate()
+        (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(mOverlay)
     }
 }

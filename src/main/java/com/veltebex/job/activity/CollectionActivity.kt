@@ -139,6 +139,8 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 		}
 
 		if (response == null) {
+			// A failed load-more leaves its page to be asked for again.
+			if (api == API.JOB_COLLECT_LIST && mPage > 1) mPage--
 			showToast(R.string.request_failed)
 			return
 		}
@@ -146,7 +148,10 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 		when (api) {
 			API.JOB_COLLECT_LIST -> {
 				val result = fromJson(response, ResultJobList::class.java)
-				if (!result.isSuccess) return
+				if (!result.isSuccess) {
+					if (mPage > 1) mPage--
+					return
+				}
 
 				result.data?.let {
 					// Page 1 replaces the list, later pages append to it.

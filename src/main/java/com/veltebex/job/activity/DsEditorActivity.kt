@@ -107,23 +107,26 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener,
             else mPtrFrame.loadMoreComplete(true)
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST_EDITOR && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when(api) {
             API.JOB_LIST_EDITOR -> {
                 val resultJobList = fromJson(response, ResultJobList::class.java)
-                if (!resultJobList.isSuccess) return
+                if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 resultJobList.data?.apply {
                     // Page 1 replaces the list and later pages append to it.
                     if (mPage == 1) mJobList.clear()
                     results?.apply { if (isNotEmpty()) mJobList.addAll(this) }
                     mHfAdapter.notifyDataSetChangedHF()
 
-                    // The empty view follows only this response's results, not the total in
-                    // mJobList.
-                    val empty = results == null || (results != null && results!!.isEmpty())
-                    mLlEmpty.visibility = if (empty) View.VISIBLE else View.GONE
+                    // The empty view shows only when no page has filled the list.
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A missing paging block turns load-more off.
                     mPtrFrame.loadMoreEnable = paging?.hasMore() ?: false
                 }

@@ -106,23 +106,26 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener,
             else mPtrFrame.loadMoreComplete(true)
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST_HOT && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when(api) {
             API.JOB_LIST_HOT -> {
                 val resultJobList = fromJson(response, ResultJobList::class.java)
-                if (!resultJobList.isSuccess) return
+                if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 resultJobList.data?.apply {
                     // Only page 1 clears the list, and later pages append.
                     if (mPage == 1) mJobList.clear()
                     results?.apply { if (isNotEmpty()) mJobList.addAll(this) }
                     mHfAdapter.notifyDataSetChangedHF()
 
-                    // Emptiness is judged from this response alone, so an empty later page shows
-                    // the empty view too.
-                    val empty = results == null || (results != null && results!!.isEmpty())
-                    mLlEmpty.visibility = if (empty) View.VISIBLE else View.GONE
+                    // The empty view shows only when no page has filled the list.
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // With no paging data, load-more is disabled.
                     mPtrFrame.loadMoreEnable = paging?.hasMore() ?: false
                 }

@@ -125,6 +125,8 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
             }
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST_WEEKLY && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -132,6 +134,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
             API.JOB_LIST_WEEKLY -> {
                 val result = fromJson(response, ResultJobList::class.java)
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 val data = result.data ?: return
@@ -143,7 +146,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
                     mJobList.addAll(data.results)
                 }
                 mHfAdapter.notifyDataSetChangedHF()
-                mLlEmpty.visibility = if (data.results == null || data.results.isEmpty()) View.VISIBLE else View.GONE
+                mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                 // Missing paging info turns load-more off.
                 mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
             }

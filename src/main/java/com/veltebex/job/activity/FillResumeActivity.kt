@@ -25,7 +25,7 @@ import com.veltebex.job.view.SelectYearDialog
 import java.util.Date
 
 /**
- * Resume form. It is pre-filled from EMPLOYEE on every resume and submitted through RESUME_SAVE
+ * Resume form. It is pre-filled from EMPLOYEE when it opens and submitted through RESUME_SAVE
  * followed by RESUME_HIDE. The m* fields mirror the views and are what gets sent.
  */
 class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
@@ -136,6 +136,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
     override fun init() {
         initView()
         setListener()
+        loadData(API.EMPLOYEE, true)
     }
 
     private fun initView() {
@@ -481,15 +482,6 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
             return
         }
         loadData(API.RESUME_SAVE, true)
-    }
-
-    /**
-     * Runs on every return to the foreground, so any non-empty value from the server replaces what
-     * the user has typed or picked since the last save.
-     */
-    override fun onResume() {
-        super.onResume()
-        loadData(API.EMPLOYEE, true)
     }
 
     override fun initParams(param: MParam) {

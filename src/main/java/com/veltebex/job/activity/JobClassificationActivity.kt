@@ -151,6 +151,8 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
             if (mPage == 1) mPtrFrame.refreshComplete() else mPtrFrame.loadMoreComplete(true)
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -159,7 +161,10 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
                 val result = fromJson(response, ResultJobList::class.java)
                 // If the result is not a success or has no data, the list and the empty view stay
                 // as they were.
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 result.data?.let { data ->
                     // 仅第一页时清空
                     if (mPage == 1) mJobList.clear()
@@ -168,7 +173,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
                     // 更新列表
                     mHfAdapter.notifyDataSetChangedHF()
                     // 空页面
-                    mLlEmpty.visibility = if (data.results != null && data.results!!.isNotEmpty()) View.GONE else View.VISIBLE
+                    mLlEmpty.visibility = if (mJobList.isNotEmpty()) View.GONE else View.VISIBLE
                     // 设置是否需要自动加载更多
                     mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
                 }

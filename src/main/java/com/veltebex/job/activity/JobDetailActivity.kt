@@ -433,11 +433,20 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
             }
             API.JOB_COPY->{
                val result=fromJson(response,Result::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 mJobDetail?.let {
                     copyTxt(it.contact.toString())
                 }
             }
             API.JOB_LOVE->{
+                val result = fromJson(response, Result::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 // The count isn't updated locally; reloading the detail refreshes the like and
                 // share counts and the heart icon.
                 loadData(API.JOB_DETAIL, true)
@@ -445,6 +454,10 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
             }
             API.JOB_TRANSMIT->{
                 val result=fromJson(response, Result::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 loadData(API.JOB_DETAIL, true)
                 showToast("转发成功")
             }

@@ -28,6 +28,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
     private lateinit var mBtnGetCaptcha: TextView //获取验证码按钮
     private var mPhone = "" //手机号
     private var mCaptcha = "" //验证码
+    private var mTimeCount: TimeCount? = null //重发倒计时
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_login
@@ -232,7 +233,14 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
         val time = 60000 //毫秒值
         val interval = 1000 //毫秒值
         val timeCount = TimeCount(time.toLong(), interval.toLong())
+        mTimeCount = timeCount
         timeCount.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown would keep this closed screen alive and go on updating its button.
+        mTimeCount?.cancel()
     }
 
     /**

@@ -35,7 +35,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
 
     override fun init() {
         CyPara.mCyPara.context = this
-        CyPara.mCyPara.mMainActivity = MainActivity()
+        CyPara.mCyPara.mMainActivity = this
         checkVersion()
         initView()
         setListener()

@@ -135,6 +135,10 @@ class MsgDetailActivity : DataLoadActivity(), View.OnClickListener {
             }
             API.JOB_COPY -> {
                 val result = fromJson(response, Result::class.java)
+                if(!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 // The copied text is the contact of the last loaded detail, not anything in the
                 // JOB_COPY response. With no detail, nothing is copied and no toast appears.
                 mJobDetail?.let {

@@ -63,6 +63,9 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
         mImgAvatar = findViewById(R.id.personal_info_img_avatar)
         mEtNickname = findViewById(R.id.personal_info_et_nickname)
         mEtSign = findViewById(R.id.personal_info_et_sign)
+        // Filled once, so a return from the camera or the picker keeps what the user has typed.
+        mEtNickname.setText(F.mUser.nickname)
+        mEtSign.setText(F.mUser.sign)
 
         mLabelList = mutableListOf()
         mTclLabel = findViewById(R.id.personal_info_tcl_labels)
@@ -141,14 +144,11 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
 
     override fun onResume() {
         super.onResume()
-        // Re-reads the stored user each time the screen comes back, so the avatar and text reflect
-        // F.mUser.
+        // Re-reads the stored user's avatar each time the screen comes back.
         ImageLoaderUtil.display(F.mUser.avatarUrl, mImgAvatar,
                 DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.img_default_avatar).showImageForEmptyUri(R.mipmap.img_default_avatar)
                         .showImageOnFail(R.mipmap.img_default_avatar).cacheInMemory(true)
                         .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build())
-        mEtNickname.setText(F.mUser.nickname)
-        mEtSign.setText(F.mUser.sign)
     }
 
     /**

@@ -94,14 +94,15 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
             })
         }
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
-            // Returning false here means a user pull never starts a refresh, and onRefreshBegin
-            // only resets the page.
+            // Returning false here means a user pull never starts a refresh. The automatic refresh
+            // only resets the page and ends at once, since a search loads its own results.
             public override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
                 return false
             }
 
             public override fun onRefreshBegin(frame: PtrFrameLayout) {
                 mPage = 1
+                mPtrFrame.refreshComplete()
             }
         })
         mPtrFrame.setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -188,6 +189,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         // Both spinners are stopped before this check so that a failed request does not leave them
         // running.
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -211,6 +214,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
             API.JOB_LIST -> {
                 val jobs = fromJson<ResultJobList>(response, ResultJobList::class.java)
                 if (!jobs.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 jobs.data?.run {

@@ -193,9 +193,15 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
     }
 
     override fun disposeResult(api: API, response: String?) {
-        // A null response means the request failed. Every api gets the same generic toast and no
-        // further handling.
+        // A null response means the request failed. Every api gets the same generic toast, and a
+        // hide request also puts the switch back.
         if (response == null) {
+            if (api == API.RESUME_HIDE) {
+                // The switch goes back to the value that the server last confirmed.
+                mSwResumeHide.setOnCheckedChangeListener(null)
+                mSwResumeHide.isChecked = F.mUser.hide == 1
+                mSwResumeHide.setOnCheckedChangeListener(this)
+            }
             showToast(R.string.request_failed)
             return
         }

@@ -84,6 +84,12 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running would open the main screen from this closed screen.
+        mTimer.cancel()
+    }
+
     /**
      * 切换到主页面
      */

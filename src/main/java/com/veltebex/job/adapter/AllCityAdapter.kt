@@ -21,7 +21,8 @@ class AllCityAdapter  constructor(context: Context, data: List<City>): RecyclerV
     private var mData: List<City> = data
     /**
      * The rows actually shown. Empty until updateFilteredData or a filter pass fills it, so
-     * getItemCount is 0 until then.
+     * getItemCount is 0 until then. A filter pass builds a new list off the main thread and
+     * publishResults puts it in place on the main thread.
      */
     private var mFilteredData: MutableList<City> = ArrayList()
     private var mNameFilter: AllCityAdapter.NameFilter? = null
@@ -104,15 +105,15 @@ class AllCityAdapter  constructor(context: Context, data: List<City>): RecyclerV
     }
 
     fun getFilter(): NameFilter {
-        return mNameFilter ?: NameFilter()
+        return mNameFilter ?: NameFilter().also { mNameFilter = it }
     }
 
     inner class NameFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
-            mFilteredData.clear()
+            val filteredData = ArrayList<City>()
 
             if(TextUtils.isEmpty(constraint)) {
-                mFilteredData.addAll(mData)
+                filteredData.addAll(mData)
             }
             else {
                 for(item in mData) {
@@ -121,17 +122,17 @@ class AllCityAdapter  constructor(context: Context, data: List<City>): RecyclerV
                     if (item.sortLetters.contains(constraint)
                             || item.sortLetters.toLowerCase().contains(constraint)
                             || item.regionName?.contains(constraint) == true) {
-                        mFilteredData.add(item)
+                        filteredData.add(item)
                     }
                 }
             }
 
-            // The returned results stay empty. publishResults ignores them and redraws from the
-            // list filled above.
-            return Filter.FilterResults()
+            return Filter.FilterResults().apply { values = filteredData }
         }
 
         override fun publishResults(constraint: CharSequence?, results: Filter.FilterResults?) {
+            @Suppress("UNCHECKED_CAST")
+            mFilteredData = results?.values as MutableList<City>
             notifyDataSetChanged()
         }
     }

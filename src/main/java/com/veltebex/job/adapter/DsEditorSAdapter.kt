@@ -31,8 +31,6 @@ class DsEditorSAdapter(private val mContext: Context, private val mData: ArrayLi
     }
 
     override fun onBindViewHolder(holder: DsEditorSAdapter.MyHolder, position: Int) {
-        holder.setContent(mData[position])
-
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(this)
 
@@ -43,8 +41,8 @@ class DsEditorSAdapter(private val mContext: Context, private val mData: ArrayLi
         // overridden.
         holder.itemView.layoutParams = LinearLayout.LayoutParams((F.mDisplayWidth*1.1/3).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT).apply { setMargins(space, space, space, space) }
 
-        // Runs after setContent has started the image request, so this resource covers the
-        // loader's placeholder. The resource is chosen by position%4, e.g. position 5 -> jxtj_2.
+        // Set before setContent starts the image request, so a cached advert image is not covered
+        // by it. The resource is chosen by position%4, e.g. position 5 -> jxtj_2.
         holder.img.setImageResource(when(position%4){
             0-> R.mipmap.jxtj_1
             1-> R.mipmap.jxtj_2
@@ -52,6 +50,7 @@ class DsEditorSAdapter(private val mContext: Context, private val mData: ArrayLi
             3-> R.mipmap.img_editor_5
             else-> R.mipmap.img_editor_1
         })
+        holder.setContent(mData[position])
     }
 
     override fun onClick(view: View?) {

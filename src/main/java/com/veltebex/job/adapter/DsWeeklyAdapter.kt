@@ -43,7 +43,6 @@ class DsWeeklyAdapter(private val mContext: Context, private val mData: ArrayLis
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val item = mData[position]
-        holder.setContent(item)
         // Holders are recycled, so the tag must be rewritten on every bind or a click would report
         // the row the view showed earlier.
         holder.itemView.tag = position
@@ -76,6 +75,9 @@ class DsWeeklyAdapter(private val mContext: Context, private val mData: ArrayLis
         }
 
         holder.img.setImageResource(resId)
+        // The advert request comes after the picture above, so a cached advert image is not
+        // covered by it.
+        holder.setContent(item)
 
         // position % 7 lies in 0..6 for adapter positions, so every text colour here resolves to
         // #000000.

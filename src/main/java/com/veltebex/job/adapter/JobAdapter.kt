@@ -183,6 +183,8 @@ class JobAdapter(private val mContext: Context, private val mData: ArrayList<Job
                 // Bounds are 36 by 36 pixels, starting at the drawable's top-left corner.
                 drawableR.setBounds(0, 0, 36, 36)
                 imgHeart.setImageDrawable(drawableR)
+            } else {
+                imgHeart.setImageResource(R.mipmap.heart)
             }
             tvName.text = item.name + ""
             tvCompany.text = item.abbname + ""

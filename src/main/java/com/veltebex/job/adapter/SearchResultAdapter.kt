@@ -88,6 +88,7 @@ class SearchResultAdapter(private val mContext: Context, private val mData: Arra
                 tvAge.visibility = View.GONE
             } else {
                 tvAge.text = "${item.age}"
+                tvAge.visibility = View.VISIBLE
             }
             if (item.time == "") {
                 tvTime.visibility = View.GONE
@@ -99,6 +100,7 @@ class SearchResultAdapter(private val mContext: Context, private val mData: Arra
                 tvGender.visibility = View.GONE
             } else {
                 tvGender.text = "${item.gender}"
+                tvGender.visibility = View.VISIBLE
             }
         }
     }

@@ -97,7 +97,8 @@ class privacyDialog(context: Context) : BaseDialog(context), View.OnClickListene
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.apply_success_btn_next -> mListener?.onApplySuccess(1992)
-            R.id.apply_fail_btn_next -> mListener?.onApplySuccess(1992)
+            // A refusal is not passed on as an acceptance: it only closes the dialog.
+            R.id.apply_fail_btn_next -> {}
         }
         // Both buttons close the dialog after the listener runs. With no listener set, a tap only
         // closes it.

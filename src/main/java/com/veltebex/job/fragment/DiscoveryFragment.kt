@@ -94,9 +94,9 @@ class DiscoveryFragment : DataLoadFragment() {
     }
 
     override fun disposeResult(api: API, response: String?) {
-        // Hot is the last request of the chain, so the refresh indicator ends only when it
-        // answers, even with a null response.
-        if(api == API.JOB_LIST_HOT) mPtrFrame.refreshComplete()
+        // Hot is the last request of the chain, so the refresh indicator ends when it answers, or
+        // when a null response ends the chain earlier.
+        if(api == API.JOB_LIST_HOT || response == null) mPtrFrame.refreshComplete()
 
         // A null response ends the chain here; no later list is requested.
         if(response == null){
@@ -108,8 +108,8 @@ class DiscoveryFragment : DataLoadFragment() {
             API.JOB_LIST_WEEKLY -> {
                var result: ResultJobList = fromJson(response, ResultJobList::class.java)
 
-                // An unsuccessful result ends the chain; the next list is not loaded.
-                if (!result.isSuccess) return
+                // An unsuccessful result ends the chain and the refresh; the next list is not loaded.
+                if (!result.isSuccess) { mPtrFrame.refreshComplete(); return }
 
                 // Null data leaves the header as it was, but the next list is still requested.
                 result.data?.run {
@@ -120,7 +120,7 @@ class DiscoveryFragment : DataLoadFragment() {
             API.JOB_LIST_EDITOR -> {
                 var result: ResultJobList = fromJson(response, ResultJobList::class.java)
 
-                if (!result.isSuccess) return
+                if (!result.isSuccess) { mPtrFrame.refreshComplete(); return }
 
                 result.data?.run {
                     mHeaderView.setEditorData(results)

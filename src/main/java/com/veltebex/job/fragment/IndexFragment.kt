@@ -70,7 +70,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChe
         // List order fixes the page indexes: 0 is optimize, 1 is hot (JobFragment), 2 is
         // recommend. The tab cases in onCheckedChanged and updateTabTxtSize rely on this order.
         mIndexPagerAdapter = IndexPagerAdapter(
-            fragmentManager!!, arrayListOf(
+            childFragmentManager, arrayListOf(
                 mOptimizeFragment as Fragment,
                 mJobFragment, mRecommendFragment
             )

@@ -264,6 +264,8 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
             // the request failed.
             if (mPage == 1) mPtrFrame!!.refreshComplete() else mPtrFrame!!.loadMoreComplete(true)
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -272,6 +274,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
 
                 val resultJobList = fromJson(response, ResultJobList::class.java)
                 if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
 
@@ -288,7 +291,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
                 // be notified.
                 mHfAdapter!!.notifyDataSetChangedHF()
 
-                mLlEmpty!!.visibility = (if (data.results != null && !data.results!!.isEmpty()) View.GONE else View.VISIBLE)
+                mLlEmpty!!.visibility = (if (!mJobList.isEmpty()) View.GONE else View.VISIBLE)
 
                 // Load-more stays enabled only while the response carries paging info that reports
                 // more pages. A missing paging block disables it.
@@ -296,12 +299,21 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
 
             }
             API.JOB_LOVE -> {
+                val result = fromJson(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 mPage = 1
                 loadData(API.JOB_LIST, true)
                 showToast("谢谢您的点赞")
             }
             API.JOB_TRANSMIT -> {
                 val list = fromJson(response, ResultJobList::class.java)
+                if (!list.isSuccess) {
+                    showToast(list.message)
+                    return
+                }
                 mPage = 1
                 loadData(API.JOB_LIST, true)
                 CyProc.mCyProc.shareWeb(

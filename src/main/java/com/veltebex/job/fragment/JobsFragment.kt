@@ -75,7 +75,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         // List order fixes pages 0–4 as all, long, short, weekend, holiday. Pages don't follow
         // job_time: long period is page 1 with job_time 2, and short period is page 2 with
         // job_time 1.
-        mIndexPagerAdapter = IndexPagerAdapter(fragmentManager!!, arrayListOf<Fragment>(mAllFragment, mLongPeriodFragment,
+        mIndexPagerAdapter = IndexPagerAdapter(childFragmentManager, arrayListOf<Fragment>(mAllFragment, mLongPeriodFragment,
                 mShortPeriodFragment, mWeekendFragment, mHolidayFragment))
 
         mViewPager = (findViewById(R.id.jobs_viewpager) as ViewPager).apply {

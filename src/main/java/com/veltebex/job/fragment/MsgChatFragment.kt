@@ -103,13 +103,18 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
             else mPtrFrame.loadMoreComplete(true)
         }
         if (null == response) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_APPLY_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when (api) {
             API.JOB_APPLY_LIST -> {
                 val resultJobList: ResultJobList = fromJson(response, ResultJobList::class.java)
-                if (!resultJobList.isSuccess) return
+                if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 val resultData = resultJobList.data
                 resultData?.let {
                     // A refresh replaces the list, while load-more appends to it.
@@ -117,9 +122,8 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     val results = resultData.results
                     if (null != results && results.isNotEmpty()) mMsgList.addAll(results)
                     mHfAdapter.notifyDataSetChangedHF()
-                    // The empty view follows only this page's rows, so an empty load-more page
-                    // shows it even when earlier rows remain.
-                    mLlEmpty.visibility = if (null != results && results.isNotEmpty()) View.GONE else View.VISIBLE
+                    // The empty view shows only when no page has filled the list.
+                    mLlEmpty.visibility = if (mMsgList.isNotEmpty()) View.GONE else View.VISIBLE
 
                     val paging = resultData.paging
                     // Load-more stays enabled only while paging reports more. Missing paging

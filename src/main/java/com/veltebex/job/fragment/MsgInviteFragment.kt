@@ -97,6 +97,8 @@ class MsgInviteFragment: DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLi
         }
 
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_INVITE_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -105,7 +107,10 @@ class MsgInviteFragment: DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLi
             API.JOB_INVITE_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
                 // On a failed result the list, empty view and load-more state stay unchanged.
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 result.data?.let {
                     // Page 1 replaces the list and later pages append to it. An empty page 1
                     // leaves the list cleared.
@@ -114,7 +119,7 @@ class MsgInviteFragment: DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLi
                         mMsgList += it
                     }
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if (it.results == null || it.results!!.isEmpty()) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if (mMsgList.isEmpty()) View.VISIBLE else View.GONE
                     // Missing paging info turns load-more off.
                     mPtrFrame.loadMoreEnable = it.paging?.hasMore() ?: false
                 }

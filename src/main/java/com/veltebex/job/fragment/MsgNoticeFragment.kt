@@ -117,6 +117,8 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
             }
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_NOTICE_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -125,6 +127,7 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                 val resultJobList = this.fromJson(response, ResultJobList::class.java)
                 // A result that is not successful leaves the list as it is and shows no message.
                 if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
 
@@ -141,7 +144,7 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                     // 空列表提示
-                    val isEmpty = pageData.results == null || pageData.results.isEmpty()
+                    val isEmpty = mMsgList.isEmpty()
                     mLlEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     // 加载更多
                     val page = pageData.paging

@@ -166,6 +166,8 @@ class MyJobsFragment : DataLoadFragment(),
             }
         }
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_APPLY_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -173,6 +175,7 @@ class MyJobsFragment : DataLoadFragment(),
             API.JOB_APPLY_LIST -> {
                 val resultJobList = this.fromJson(response, ResultJobList::class.java)
                 if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
 
@@ -188,7 +191,7 @@ class MyJobsFragment : DataLoadFragment(),
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                     // 空列表提示
-                    val isEmpty = pageData.results == null || pageData.results.isEmpty()
+                    val isEmpty = mJobList.isEmpty()
                     mLlEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     // 加载更多
                     val page = pageData.paging

@@ -29,6 +29,7 @@ import com.veltebex.job.model.Job
 import com.veltebex.job.model.MParam
 import com.veltebex.job.model.Option
 import com.veltebex.job.result.ResultAds
+import com.veltebex.job.result.ResultFilterType
 import com.veltebex.job.result.ResultJobList
 import com.veltebex.job.view.FilterPopupWindow
 import com.veltebex.job.view.JobFilterView
@@ -111,8 +112,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 mPage = 1
-                // A refresh starts with the ads request. Its successful result then requests the
-                // job list, so the list is only reloaded after the ads call succeeds.
+                // A refresh starts with the ads request, and its reply then requests the job list.
                 loadData(API.ADS, false)
             }
         })
@@ -248,13 +248,16 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
     override fun initParams(param: MParam) {
         when (param.api) {
             API.JOB_LIST -> {
-                // Page numbers start at 1. Type and city are sent only when one has been chosen.
+                // Page numbers start at 1. Each filter is sent only when one has been chosen.
                 param.addParam("Page", mPage)
                 param.addParam("Size", 10)
 
                 if (mType != null) {
                     param.addParam("type", mType!!.id)
                 }
+                if (mTime != null) param.addParam("time", mTime!!.id)
+                if (mSettle != null) param.addParam("settle", mSettle!!.id)
+                if (mGender != null) param.addParam("gender", mGender!!.id)
                 if (mCity != null) {
                     param.addParam("city", mCity!!.id)
                 }
@@ -269,6 +272,8 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
                 param.addParam("job_id", mJobList[mHandledPos].id)
                 param.addParam("contact", "转发")
             }
+
+            API.FILTER_TYPE -> param.addParam("type", 9999)
         }
     }
 
@@ -286,6 +291,10 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
         }
 
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
+            // A failed ads request ends the refresh that it started.
+            if (api == API.ADS) mPtrFrame.refreshComplete()
             showToast(R.string.request_failed)
             return
         }
@@ -293,6 +302,8 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             API.ADS -> {
                 val resultAds = fromJson<ResultAds>(response, ResultAds::class.java)
                 if (!resultAds.isSuccess) {
+                    // The job list still loads without the banner, and its reply ends the refresh.
+                    loadData(API.JOB_LIST, false)
                     return
                 }
                 val ad = resultAds.data
@@ -306,6 +317,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             API.JOB_LIST -> { // 职位
                 val resultPositionList = fromJson<ResultJobList>(response, ResultJobList::class.java)
                 if (!resultPositionList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 val dataPage = resultPositionList.data
@@ -327,6 +339,11 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             }
 
             API.JOB_LOVE -> {
+                val result = fromJson<ResultJobList>(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 mPage = 1
                 loadData(API.JOB_LIST, true)
                 showToast("谢谢您的点赞")
@@ -334,6 +351,10 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
 
             API.JOB_TRANSMIT -> { // 转发职位
                 val list = fromJson<ResultJobList>(response, ResultJobList::class.java)
+                if (!list.isSuccess) {
+                    showToast(list.message)
+                    return
+                }
 
                 // The job list is reloaded from page 1 after a transmit, and then the job at the
                 // handled position is shared.
@@ -351,6 +372,17 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
                 intent.component = cmp
                 startActivity(intent)
                 showToast("转发成功")
+            }
+
+            API.FILTER_TYPE -> { // 筛选项
+                val resultFilterType = fromJson<ResultFilterType>(response, ResultFilterType::class.java)
+                if (!resultFilterType.isSuccess) {
+                    showToast(resultFilterType.message)
+                    return
+                }
+                // Type, settle and gender options, in the order that showFilterPopup takes them.
+                showFilterPopup(resultFilterType.d5?.results ?: listOf(), resultFilterType.d2?.results ?: listOf(),
+                    resultFilterType.d4?.results ?: listOf())
             }
         }
     }

@@ -186,6 +186,8 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
         }
 
         if (response == null) {
+            // A failed load-more leaves its page to be asked for again.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -194,8 +196,10 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
             //获取招聘列表
             API.JOB_LIST -> {
                 val resultJobList = fromJson(response, ResultJobList::class.java)
-                if (!resultJobList.isSuccess)
+                if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
+                }
 
                 resultJobList.data?.let { data ->
                     //若是第一页则清空原来的数据
@@ -216,7 +220,7 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
                     mHfAdapter.notifyDataSetChangedHF()
 
                     //如果数据为空则显示空布局
-                    mLlEmpty.visibility = if (data.results == null || data.results!!.isEmpty()) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
 
                     //判断是否还有更多数据,用于控制是否可以进行上拉加载
                     mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
@@ -224,6 +228,11 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
             }
             //招聘点赞
             API.JOB_LOVE -> {
+                val result = fromJson(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 // Reloads the list from page 1.
                 mPage = 1
                 loadData(API.JOB_LIST, true)
@@ -231,6 +240,11 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
             }
             //招聘转发
             API.JOB_TRANSMIT -> {
+                val result = fromJson(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
+                    return
+                }
                 mPage = 1
                 loadData(API.JOB_LIST, true)
                 //分享招聘信息并打开微信

@@ -2,6 +2,7 @@ package com.veltebex.job.model
 
 import com.veltebex.job.constants.API
 import com.veltebex.job.constants.HttpMethod
+import java.net.URLEncoder
 
 class MParam(var api: API, var loadHint: Boolean) {
 
@@ -40,10 +41,10 @@ class MParam(var api: API, var loadHint: Boolean) {
         when (api.httpMethod) {
             HttpMethod.GET, HttpMethod.POST, HttpMethod.POST_JSON -> url.append(if (api == API.APK_UPLOAD) api.getVerUrl() else api.getUrl())
             HttpMethod.POST_ -> {
-                // Parameters are appended to the URL as a query string
+                // Parameters are appended to the URL as a query string, each value URL-encoded
                 url.append(if (api == API.APK_UPLOAD) api.getVerUrl() else api.getUrl()).append("?")
                 for (s in paramsMap.entries) {
-                    url.append(s.key).append("=").append(s.value.toString()).append("&")
+                    url.append(s.key).append("=").append(URLEncoder.encode(s.value.toString(), "UTF-8")).append("&")
                 }
                 // Drops the trailing "&", or the "?" when there are no parameters. For example,
                 // {a=1, b=2} gives url?a=1&b=2.
