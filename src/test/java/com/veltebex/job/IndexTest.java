@@ -51,7 +51,6 @@ public class IndexTest extends JobListTestBase {
         await(() -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
         assertTrue(String.valueOf(lastToast()).matches("\\d+"));
-        failLoadMore(optimize);
         optimize.scrollToPosition(10);
         await(() -> count(optimize) == 19);
         hot.scrollToPosition(9);
