@@ -10,7 +10,6 @@ import com.veltebex.job.activity.MainActivity;
 import com.veltebex.job.fragment.DiscoveryFragment;
 import jobserver.JobServer;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The paths every screen's requests rest on: a login the server no longer knows, and no server. */
@@ -28,14 +27,7 @@ public class RequestTest extends JobListTestBase {
     @Test
     public void noServerGivesRequestFailed() throws Exception {
         login("13900000009");
-        server.stop();
-        try {
-            launch(CollectionActivity.class, null);
-            String failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed);
-            await(() -> failed.equals(lastToast()));
-        } finally {
-            server = JobServer.start(8090);
-        }
+        failing(() -> launch(CollectionActivity.class, null));
     }
 
     @Test
