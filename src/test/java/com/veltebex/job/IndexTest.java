@@ -121,7 +121,8 @@ public class IndexTest extends JobListTestBase {
         ChooseCityActivity chooser = launch(ChooseCityActivity.class, request);
         RecyclerView hotCities = chooser.findViewById(R.id.choose_city_rv_hot);
         RecyclerView all = chooser.findViewById(R.id.choose_city_rv_all);
-        await(() -> count(hotCities) == 9 && count(all) == 14);
+        View content = chooser.findViewById(R.id.choose_city_ll_content);
+        await(() -> count(hotCities) == 9 && count(all) == 14 && content.isShown());
 
         SideBar bar = chooser.findViewById(R.id.choose_city_sidebar);
         long t = SystemClock.uptimeMillis();
