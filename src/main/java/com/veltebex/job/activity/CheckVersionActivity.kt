@@ -29,7 +29,6 @@ import com.veltebex.job.service.DownloadService
 import com.veltebex.job.util.AppUpdateUtils
 
 import java.io.File
-import java.util.Calendar
 
 abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnVersionUpdateListener {
 
@@ -40,11 +39,9 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
      * @param title
      * @param content
      */
-    private fun showApplySuccessDialog(title: String, content: String, btnTitle: String, failBtnTitle: String, nVISIBLE: Int) {
+    private fun showApplySuccessDialog(title: String, content: String, btnTitle: String, failBtnTitle: String, visibility: Int) {
 
         val dialog = privacyDialog(this)
-        val c = Calendar.getInstance()
-        val sysY = c.get(Calendar.YEAR)  // 获取当前年份
         dialog.setOnApplySuccessListener { year ->
             F.putInt("year_age", year)
             loadData(API.JOB_COPY,true)
@@ -59,7 +56,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
         dialog.setFailBtnTitle(failBtnTitle)
         dialog.setContent("http://app.example:8080/privacy.html")
 
-        dialog?.show()
+        dialog.show()
     }
 
     /**

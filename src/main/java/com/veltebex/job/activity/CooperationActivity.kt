@@ -67,12 +67,12 @@ class CooperationActivity : DataLoadActivity(), View.OnClickListener {
         when (api) {
             API.JOY_JOB -> {
                 // The response is parsed as ResultQingGuo. A failed result only shows its message.
-                val resultPEvelopParty = fromJson(response, ResultQingGuo::class.java)
-                if (!resultPEvelopParty.isSuccess) {
-                    showToast(resultPEvelopParty.message)
+                val result = fromJson(response, ResultQingGuo::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
-                val data = resultPEvelopParty.data
+                val data = result.data
                 // With null data, the contact text keeps its layout value.
                 if (data != null) {
                     mTvContact.text = data.business.toString()

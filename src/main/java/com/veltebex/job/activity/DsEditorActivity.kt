@@ -48,9 +48,7 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener,
         mRvJobs = findViewById(R.id.ds_editor_rv_jobs)
         mRvJobs.layoutManager = LinearLayoutManager(this)
         mJobAdapter = DsEditorAdapter(this, mJobList)
-        // RecyclerAdapterWithHF takes a RecyclerView.Adapter<RecyclerView.ViewHolder>, so the
-        // typed adapter is cast to that form.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJobs.adapter = mHfAdapter
         // The first load runs through autoRefresh after a 150 ms post, so it goes through
         // onRefreshBegin like a pull.

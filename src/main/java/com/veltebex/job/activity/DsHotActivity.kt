@@ -44,9 +44,7 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener,
         mRvJobs = findViewById(R.id.ds_hot_rv_jobs)
         mRvJobs.layoutManager = LinearLayoutManager(this)
         mJobAdapter = DsHotAdapter(this, mJobList)
-        // The header/footer wrapper needs a RecyclerView.Adapter<RecyclerView.ViewHolder>, hence
-        // the cast.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJobs.adapter = mHfAdapter
         // The first load is started by autoRefresh 150 ms after posting, so it runs through
         // onRefreshBegin with page 1.

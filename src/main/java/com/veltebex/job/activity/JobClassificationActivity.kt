@@ -80,7 +80,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
         // The adapter is given mJobList. disposeResult only clears or extends this same list and
         // then notifies, and never reassigns it.
         mJobAdapter = JobClassificationAdapter(this, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         // 自动刷新
         mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)

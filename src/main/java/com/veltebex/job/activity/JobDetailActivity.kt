@@ -174,8 +174,8 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
         mJobAdapter.setOnJobLikeActionListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btn_back -> finish()
             R.id.job_detail_ll_company -> {
                 mJobDetail?.let {
@@ -346,7 +346,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                     mTvTransmit.text = detail.transmit.toString()
                     // The red heart shows only when the job's user_id matches the logged-in user's
                     // id and that id is non-zero, so a logged-out user with id 0 never matches.
-                    if (detail.user_id.toString().toLong()==F.mUser.id&&F.mUser.id!=0L){
+                    if (detail.user_id.toLong()==F.mUser.id&&F.mUser.id!=0L){
                         val drawableR = resources.getDrawable(R.mipmap.redheart)
                         drawableR.setBounds(0, 0, 36, 36)
                         imgHeart.setImageDrawable(drawableR)
@@ -358,8 +358,8 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                     // The avatar path is relative and gets F.domain prepended. The default avatar
                     // covers loading, an empty URI and failure. RGB_565 stores 2 bytes per pixel
                     // instead of 4 for ARGB_8888.
-                    val s=F.domain + detail.avatar
-                    ImageLoaderUtil.display(s, mImgAvatar, DisplayImageOptions.Builder()
+                    val avatarUrl=F.domain + detail.avatar
+                    ImageLoaderUtil.display(avatarUrl, mImgAvatar, DisplayImageOptions.Builder()
                                     .showImageOnLoading(R.mipmap.img_default_avatar)
                                     .showImageForEmptyUri(R.mipmap.img_default_avatar)
                                     .showImageOnFail(R.mipmap.img_default_avatar)

@@ -26,7 +26,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     private lateinit var mMsgFragment: MsgFragment
     private lateinit var mMineFragment: MineFragment
     private lateinit var mCurrentFragment: Fragment
-    private var mPreciousCheckedId = R.id.main_tab_index
+    private var mCheckedId = R.id.main_tab_index
     private var isExit = false
 
     override fun getLayoutResID(): Int {
@@ -86,7 +86,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
         }
         // Recorded for every checked id, including ones with no matching branch. onBackPressed
         // relies on it.
-        mPreciousCheckedId = checkedId
+        mCheckedId = checkedId
     }
 
     private fun switchContent(to: Fragment) {
@@ -110,7 +110,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     override fun onBackPressed() {
         // Back on any other tab first returns to the index tab. Checking the radio button fires
         // onCheckedChanged, which switches the content.
-        if(mPreciousCheckedId == R.id.main_tab_index){
+        if(mCheckedId == R.id.main_tab_index){
             exitBy2Click()
         }else{
             switch2Index()

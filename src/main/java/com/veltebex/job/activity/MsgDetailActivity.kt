@@ -53,7 +53,6 @@ class MsgDetailActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun loadExtraData() {
-        val intent = intent
         val bundle = intent.extras
         if(bundle != null) {
             mJobId = bundle.getLong("job_id", 0)
@@ -156,9 +155,9 @@ class MsgDetailActivity : DataLoadActivity(), View.OnClickListener {
         try {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 创建普通字符型ClipData
-            val mClipData = ClipData.newPlainText("Label", txt.replace("微信号", "").replace("微信公众号", "").replace("QQ号", "").replace("手机号", ""))
+            val clipData = ClipData.newPlainText("Label", txt.replace("微信号", "").replace("微信公众号", "").replace("QQ号", "").replace("手机号", ""))
             // 将ClipData内容放到系统剪贴板里。
-            cm.setPrimaryClip(mClipData)
+            cm.setPrimaryClip(clipData)
             showToast("复制成功")
         } catch (e: Exception) {
             showToast("复制失败")

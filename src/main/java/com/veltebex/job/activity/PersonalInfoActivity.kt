@@ -107,7 +107,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 beginCrop(source)
             } else if (requestCode == RequestCode.SELECT_MEDIA) {
                 addSelectPhoto(data!!)
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // result of the crop screen
                 mCropPhotoPath = Crop.getOutput(data).path ?: ""
                 // If the crop output has no path, an empty string is passed on.
@@ -182,12 +182,12 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
         }
         when (api) {
             API.LABEL -> {
-                val r = fromJson(response, ResultOptions::class.java)
+                val result = fromJson(response, ResultOptions::class.java)
                 // A failed label load is silent and leaves the tag cloud empty.
-                if (!r.isSuccess) {
+                if (!result.isSuccess) {
                     return
                 }
-                r.data?.run {
+                result.data?.run {
                     results?.let {
                         if (it.isNotEmpty()) {
                             mLabelList.addAll(it)
@@ -201,9 +201,9 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 }
             }
             API.USER_SAVE_AVATAR -> {
-                val r = fromJson(response, Result::class.java)
-                if (!r.isSuccess) {
-                    showToast(r.message)
+                val result = fromJson(response, Result::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
                 // The local avatar changes only after the server accepts it.
@@ -215,9 +215,9 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                                 .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build())
             }
             API.USER_SAVE -> {
-                val r = fromJson(response, Result::class.java)
-                if (!r.isSuccess) {
-                    showToast(r.message)
+                val result = fromJson(response, Result::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
                 // Only nickname and sign are copied to the local user; label ids are not.

@@ -52,13 +52,13 @@ class PrivacyActivity : DataLoadActivity(), View.OnClickListener {
         }
         when (api) {
             API.JOY_JOB -> {
-                val r = fromJson(response, ResultQingGuo::class.java)
-                if (!r.isSuccess) {
-                    showToast(r.message)
+                val result = fromJson(response, ResultQingGuo::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
                 // With no data the web view stays blank; privacy holds the page URL.
-                r.data?.run {
+                result.data?.run {
                     mWebView.loadUrl(privacy)
                 }
             }

@@ -128,8 +128,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
                 }
             }
         })
-        val ids1 = intArrayOf(R.id.btn_back)
-        for (id in ids1) {
+        val clickIds = intArrayOf(R.id.btn_back)
+        for (id in clickIds) {
             findViewById<View>(id).setOnClickListener(this)
         }
         mTclSearchHot.setOnTagItemClickListener(this)
@@ -196,11 +196,11 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         }
         when (api) {
             API.FILTER_TYPE -> {
-                val results = fromJson<ResultHotSearch>(response, ResultHotSearch::class.java)
-                if (!results.isSuccess) {
+                val result = fromJson<ResultHotSearch>(response, ResultHotSearch::class.java)
+                if (!result.isSuccess) {
                     return
                 }
-                results.data?.run {
+                result.data?.run {
                     this.types?.run {
                         if (!this.isEmpty()) {
                             // Hot tags are appended and the list is not cleared, but the adapter
@@ -212,12 +212,12 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
                 }
             }
             API.JOB_LIST -> {
-                val jobs = fromJson<ResultJobList>(response, ResultJobList::class.java)
-                if (!jobs.isSuccess) {
+                val result = fromJson<ResultJobList>(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
                     if (mPage > 1) mPage--
                     return
                 }
-                jobs.data?.run {
+                result.data?.run {
                     // Page 1 replaces the list and later pages are appended to it.
                     if (mPage == 1) {
                         mJobList.clear()

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
  */
 public class Crop {
     static final String EXTRA_SQUARE = "square";
-    private static final int REQUEST_CROP = 6709;
+    public static final int REQUEST_CROP = 6709;
 
     private final Intent mIntent = new Intent();
 
