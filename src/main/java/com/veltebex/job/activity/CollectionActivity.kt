@@ -156,7 +156,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener, RecyclerAda
 				result.data?.let {
 					// Page 1 replaces the list, later pages append to it.
 					if (mPage == 1) mCollectionList.clear()
-					if (!it.results.isNullOrEmpty()) mCollectionList.addAll(it.results!!)
+					if (!it.results.isNullOrEmpty()) mCollectionList.addAll(it.results)
 					mHfAdapter.notifyDataSetChangedHF()
 					mLlEmpty.visibility = if (!mCollectionList.isEmpty()) View.GONE else View.VISIBLE
 
