@@ -95,7 +95,7 @@ class CollectionAdapter constructor(context: Context, data: ArrayList<Job>)
     override fun onClick(v: View?) {
         val position: Int = v?.tag as Int
         // Only the delete button gets this listener, so other ids do nothing.
-        when(v?.id) {
+        when(v.id) {
             R.id.item_collection_btn_del -> {
                 mListener?.onCollectionDel(position)
             }

@@ -244,7 +244,7 @@ class DsWeeklyAdapter(private val mContext: Context, private val mData: ArrayLis
         fun setContent(item: Job) {
             // Advert image: jxtj_1 while loading, jxtj_2 for an empty URI, rmtj_1 on failure;
             // RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
-            val mDisplayImageOptions = DisplayImageOptions.Builder()
+            val displayImageOptions = DisplayImageOptions.Builder()
                     .showImageOnLoading(R.mipmap.jxtj_1) // 加载图片时展示的资源
                     .showImageForEmptyUri(R.mipmap.jxtj_2) // Uri为空时展示的图片资源
                     .showImageOnFail(R.mipmap.rmtj_1) // 加载失败时展示的资源
@@ -253,11 +253,11 @@ class DsWeeklyAdapter(private val mContext: Context, private val mData: ArrayLis
                     .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                     .build()
             // The image URL is F.domain with item.advert appended directly.
-            ImageLoaderUtil.display(F.domain + item.advert, img, mDisplayImageOptions)
+            ImageLoaderUtil.display(F.domain + item.advert, img, displayImageOptions)
 
             // Avatar keeps the default avatar while loading and for an empty URI, and shows
             // img_chat if loading fails.
-            val mDisplayAvatarOptions = DisplayImageOptions.Builder()
+            val displayAvatarOptions = DisplayImageOptions.Builder()
                     .showImageOnLoading(R.mipmap.img_default_avatar) // 加载图片时展示的资源
                     .showImageForEmptyUri(R.mipmap.img_default_avatar) // Uri为空时展示的图片资源
                     .showImageOnFail(R.mipmap.img_chat) // 加载失败时展示的资源
@@ -266,7 +266,7 @@ class DsWeeklyAdapter(private val mContext: Context, private val mData: ArrayLis
                     .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                     .build()
             // The avatar URL is built the same way, from F.domain and item.avatar.
-            ImageLoaderUtil.display(F.domain + item.avatar, mImgAvatar, mDisplayAvatarOptions)
+            ImageLoaderUtil.display(F.domain + item.avatar, mImgAvatar, displayAvatarOptions)
 
             tvName.text = item.abbname.toString()
             tvSettle.text = item.settle.toString()

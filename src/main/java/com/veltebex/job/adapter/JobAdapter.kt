@@ -117,9 +117,9 @@ class JobAdapter(private val mContext: Context, private val mData: ArrayList<Job
      * Only views given this listener in onBindViewHolder reach here. The position is read from the
      * tag set there, so it is the position at the last bind.
      */
-    override fun onClick(p0: View?) {
-        val position = p0?.tag as Int
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        val position = v?.tag as Int
+        when (v.id) {
             R.id.img_avatar,
             R.id.item_address_img,
             R.id.item_job_age,
@@ -178,7 +178,7 @@ class JobAdapter(private val mContext: Context, private val mData: ArrayList<Job
 
             // The red heart shows only when the job's user_id matches the current user's id. An id
             // of 0 never matches.
-            if (item.user_id.toString().toLong() == F.mUser.id && F.mUser.id != 0L) {
+            if (item.user_id == F.mUser.id && F.mUser.id != 0L) {
                 val drawableR = mContext.resources.getDrawable(R.mipmap.redheart)
                 // Bounds are 36 by 36 pixels, starting at the drawable's top-left corner.
                 drawableR.setBounds(0, 0, 36, 36)

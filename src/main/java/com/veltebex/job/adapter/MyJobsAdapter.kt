@@ -111,7 +111,7 @@ class MyJobsAdapter(private val mContext: Context, private val mData: ArrayList<
     override fun onClick(v: View?) {
         // One listener serves both buttons, so the view id picks the callback.
         val position = v?.tag as Int
-        when (v?.id) {
+        when (v.id) {
             R.id.item_my_jobs_btn_cancel_register -> mListener?.onCancelRegister(position)
 
             R.id.item_my_jobs_btn_confirm_accept -> mListener?.onConfirmAccept(position)

@@ -41,9 +41,9 @@ class DiscoveryFragment : DataLoadFragment() {
         mRvDummy = findViewById(R.id.discovery_rv_discovery) as RecyclerView
         mRvDummy.layoutManager = LinearLayoutManager(mContext)
 
-        mDummyAdapter = DummyAdapter(mContext!!,mDummyList)
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
-        mHeaderView = DiscoveryHeaderView(mContext!!)
+        mDummyAdapter = DummyAdapter(mContext,mDummyList)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter)
+        mHeaderView = DiscoveryHeaderView(mContext)
         mHfAdapter.addHeader(mHeaderView)
 
         mRvDummy.adapter = mHfAdapter

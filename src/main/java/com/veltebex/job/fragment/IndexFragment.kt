@@ -159,26 +159,26 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChe
      * x34 size. getDimension returns pixels, so the text size unit is COMPLEX_UNIT_PX.
      */
     private fun updateTabTxtSize(position: Int) {
-        val mFontSize44 = mContext?.resources?.getDimension(R.dimen.x44)!!
-        val mFontSize34 = mContext?.resources?.getDimension(R.dimen.x34)!!
+        val fontSize44 = mContext.resources.getDimension(R.dimen.x44)
+        val fontSize34 = mContext.resources.getDimension(R.dimen.x34)
         // Detach the listener so that checking the buttons here does not re-enter onCheckedChanged
         mRgTab.setOnCheckedChangeListener(null)
 
         mRbOptimize.apply {
             isChecked = position == 0
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 0) mFontSize44 else mFontSize34)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 0) fontSize44 else fontSize34)
             typeface = if (position == 0) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         }
 
         mRbHot.apply {
             isChecked = position == 1
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 1) mFontSize44 else mFontSize34)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 1) fontSize44 else fontSize34)
             typeface = if (position == 1) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         }
 
         mRbRecommend.apply {
             isChecked = position == 2
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 2) mFontSize44 else mFontSize34)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, if (position == 2) fontSize44 else fontSize34)
             typeface = if (position == 2) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         }
 
@@ -187,7 +187,6 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChe
     }
 
     override fun initParams(param: MParam) {
-        param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

@@ -114,9 +114,9 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
         mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         mRvJob = findViewById(R.id.job_rv_jobs) as RecyclerView
         mRvJob!!.layoutManager = LinearLayoutManager(mContext)
-        mJobAdapter = JobAdapter(mContext!!, mJobList)
+        mJobAdapter = JobAdapter(mContext, mJobList)
         // JobAdapter is wrapped so the list can have header and footer rows.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob!!.adapter = mHfAdapter
         // The first load goes through autoRefresh, so it takes the same page-1 path as a manual
         // pull.
@@ -184,7 +184,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
      * @param genderData
      */
     private fun showFilterPopup(typeData: List<Option>?, settleData: List<Option>?, genderData: List<Option>?) {
-        mPopupWindow = FilterPopupWindow(mContext!!)
+        mPopupWindow = FilterPopupWindow(mContext)
         // The filter view is created once and reused, while a new popup is built on each call.
         if (mJobFilterView == null) {
             mJobFilterView = JobFilterView(mContext)
@@ -228,8 +228,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
     }
 
     override fun initParams(param: MParam) {
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.JOB_LIST -> {
                 param.addParam("Page", mPage)
                 param.addParam("Size", 10)
@@ -283,8 +282,8 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
                 // restarts the list must set mPage to 1 before loading.
                 if (mPage == 1) mJobList.clear()
 
-                if (data.results != null && !data.results!!.isEmpty()) {
-                    mJobList.addAll(data.results!!)
+                if (data.results != null && !data.results.isEmpty()) {
+                    mJobList.addAll(data.results)
                 }
 
                 // The header/footer wrapper owns the RecyclerView, so it is the adapter that must
@@ -295,7 +294,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
 
                 // Load-more stays enabled only while the response carries paging info that reports
                 // more pages. A missing paging block disables it.
-                mPtrFrame!!.setLoadMoreEnable(if (data.paging != null) data.paging!!.hasMore() else false)
+                mPtrFrame!!.setLoadMoreEnable(if (data.paging != null) data.paging.hasMore() else false)
 
             }
             API.JOB_LOVE -> {
@@ -309,9 +308,9 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
                 showToast("谢谢您的点赞")
             }
             API.JOB_TRANSMIT -> {
-                val list = fromJson(response, ResultJobList::class.java)
-                if (!list.isSuccess) {
-                    showToast(list.message)
+                val result = fromJson(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
                 mPage = 1
@@ -335,8 +334,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
                 showToast("转发成功")
             }
             API.FILTER_TYPE -> {
-                val resultFilterType: ResultFilterType
-                resultFilterType = fromJson(response, ResultFilterType::class.java)
+                val resultFilterType = fromJson(response, ResultFilterType::class.java)
                 if (!resultFilterType.isSuccess) {
                     showToast(resultFilterType.message)
                     return
@@ -344,7 +342,7 @@ class JobFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, OnItemCl
                 if (resultFilterType != null) {
                     // The lists are passed in the parameter order of showFilterPopup: type,
                     // settle, then gender.
-                    showFilterPopup(resultFilterType?.d5?.results, resultFilterType?.d2?.results, resultFilterType?.d4?.results)
+                    showFilterPopup(resultFilterType.d5?.results, resultFilterType.d2?.results, resultFilterType.d4?.results)
                 }
             }
             else -> {

@@ -67,8 +67,8 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
         // settings row.
         var drawableLC = resources.getDrawable(R.drawable.set);
         drawableLC.setBounds(0, 0, 60, 60);
-        var topac = findViewById(R.id.mine_btn_cooperation) as TextView
-        topac.setCompoundDrawables(drawableLC, null, drawableR, null)
+        var btnCooperation = findViewById(R.id.mine_btn_cooperation) as TextView
+        btnCooperation.setCompoundDrawables(drawableLC, null, drawableR, null)
         var drawableLFB = resources.getDrawable(R.drawable.idea);
         drawableLFB.setBounds(0, 0, 60, 60);
         (findViewById(R.id.mine_btn_feedback) as TextView)

@@ -51,8 +51,8 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
 
-        mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
-        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mMsgAdapter = MsgAdapter(mContext, mMsgList)
+        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         mRvMsg.adapter = mHfAdapter
 
         // The first load is an automatic refresh started 150 ms after setup.

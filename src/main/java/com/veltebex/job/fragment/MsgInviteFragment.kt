@@ -41,8 +41,8 @@ class MsgInviteFragment: DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLi
         mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
-        mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
-        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mMsgAdapter = MsgAdapter(mContext, mMsgList)
+        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         mRvMsg.adapter = mHfAdapter
 
         // Runs after init returns. autoRefresh triggers onRefreshBegin, so the first page loads

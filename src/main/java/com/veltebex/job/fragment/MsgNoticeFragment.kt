@@ -51,8 +51,8 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
         this.mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         this.mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
         this.mRvMsg.layoutManager = LinearLayoutManager(this.mContext)
-        mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
-        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mMsgAdapter = MsgAdapter(mContext, mMsgList)
+        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         this.mRvMsg.adapter = mHfAdapter
 
         // The first load comes from this auto-refresh, which runs onRefreshBegin and so requests
@@ -147,10 +147,10 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                     val isEmpty = mMsgList.isEmpty()
                     mLlEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     // 加载更多
-                    val page = pageData.paging
+                    val paging = pageData.paging
                     // Load-more stays on only while paging reports more pages; a missing paging
                     // object turns it off.
-                    mPtrFrame.setLoadMoreEnable(page?.hasMore() ?: false)
+                    mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)
                 }
             }
         }

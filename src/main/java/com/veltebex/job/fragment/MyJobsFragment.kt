@@ -72,8 +72,8 @@ class MyJobsFragment : DataLoadFragment(),
         this.mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         this.mRvJob = findViewById(R.id.my_jobs_rv_jobs) as RecyclerView
         this.mRvJob.layoutManager = LinearLayoutManager(this.mContext)
-        mJobAdapter = MyJobsAdapter(mContext!!, mJobList)
-        this.mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mJobAdapter = MyJobsAdapter(mContext, mJobList)
+        this.mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         this.mRvJob.adapter = mHfAdapter
 
         // The first load comes from this auto-refresh, which runs onRefreshBegin and so requests
@@ -194,9 +194,9 @@ class MyJobsFragment : DataLoadFragment(),
                     val isEmpty = mJobList.isEmpty()
                     mLlEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     // 加载更多
-                    val page = pageData.paging
+                    val paging = pageData.paging
                     // Load-more stays on only while paging reports more pages.
-                    mPtrFrame.setLoadMoreEnable(page?.hasMore() ?: false)
+                    mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)
                 }
             }
             API.JOB_APPLY_CANCEL, API.JOB_APPLY_CONFIRM -> {

@@ -93,10 +93,10 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
 
         mRvJob = findViewById(R.id.optimize_rv_jobs) as RecyclerView //职位列表
         mRvJob.layoutManager = LinearLayoutManager(mContext)
-        mJobAdapter = JobAdapter(mContext!!, mJobList)
+        mJobAdapter = JobAdapter(mContext, mJobList)
         // The wrapper adds header support around the job adapter. The banner header is added here.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
-        mHeaderView = OptimizeHeaderView(mContext!!)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
+        mHeaderView = OptimizeHeaderView(mContext)
         mHfAdapter.addHeader(mHeaderView)
         mRvJob.adapter = mHfAdapter
 
@@ -207,7 +207,7 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
      */
     private fun showFilterPopup(typeData: List<Option>, settleData: List<Option>, genderData: List<Option>) {
         // A new popup is created each time, but the filter view is created once and then reused.
-        mPopupWindow = FilterPopupWindow(mContext!!)
+        mPopupWindow = FilterPopupWindow(mContext)
         if (mJobFilterView == null) {
             mJobFilterView = JobFilterView(mContext)
         }
@@ -327,13 +327,13 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
                     if (mPage == 1) {
                         mJobList.clear()
                     }
-                    if (dataPage?.results != null && !dataPage.results!!.isEmpty()) {
-                        mJobList.addAll(dataPage.results!!)
+                    if (dataPage.results != null && !dataPage.results.isEmpty()) {
+                        mJobList.addAll(dataPage.results)
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                     // Load-more stays enabled only while paging reports more data. A missing
                     // paging block disables it.
-                    mPtrFrame.setLoadMoreEnable(dataPage?.paging?.hasMore() ?: false)
+                    mPtrFrame.setLoadMoreEnable(dataPage.paging?.hasMore() ?: false)
                 }
 
             }
@@ -350,9 +350,9 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
             }
 
             API.JOB_TRANSMIT -> { // 转发职位
-                val list = fromJson<ResultJobList>(response, ResultJobList::class.java)
-                if (!list.isSuccess) {
-                    showToast(list.message)
+                val result = fromJson<ResultJobList>(response, ResultJobList::class.java)
+                if (!result.isSuccess) {
+                    showToast(result.message)
                     return
                 }
 
@@ -364,9 +364,9 @@ class OptimizeFragment : DataLoadFragment(), JobAdapter.OnJobActionListener,
                     mJobList[mHandledPos].name, mJobList[mHandledPos].abbname, null, "", 0)
 
                 // 转发到微信
-                val intent = Intent("android.intent.action.MAIN")
+                val intent = Intent(Intent.ACTION_MAIN)
                 val cmp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
-                intent.addCategory("android.intent.category.LAUNCHER")
+                intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 // NEW_TASK starts the target activity in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.component = cmp

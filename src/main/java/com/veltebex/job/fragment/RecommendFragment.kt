@@ -76,10 +76,10 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
         mRvJob = findViewById(R.id.recommend_rv_jobs) as RecyclerView
 
         mRvJob.layoutManager = LinearLayoutManager(mContext)
-        mJobAdapter = JobAdapter(mContext!!, mJobList)
+        mJobAdapter = JobAdapter(mContext, mJobList)
         // The cast is needed because RecyclerAdapterWithHF takes an adapter typed on the base
         // ViewHolder.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
 
         //延迟加载

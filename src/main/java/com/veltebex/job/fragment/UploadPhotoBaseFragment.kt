@@ -40,7 +40,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
      * 弹出上传照片菜单对话框
      */
     protected fun showUploadMenuDialog() {
-        val dialog = UploadMenuDialog(mContext!!)
+        val dialog = UploadMenuDialog(mContext)
         dialog.setOnUploadMenuSelectListener(this)
         val lp = dialog.window?.attributes
         // Full display width so the bottom dialog spans the screen.
@@ -62,7 +62,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
 
                         val openCameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         //沙盒里的照片文件需要借助FileProvider获取Uri
-                        val photoOutputUri = FileProvider.getUriForFile(mContext!!, "com.veltebex.job.FileProvider", photoFile)
+                        val photoOutputUri = FileProvider.getUriForFile(mContext, "com.veltebex.job.FileProvider", photoFile)
                         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri)
                         startActivityForResult(openCameraIntent, RequestCode.CAPTURE_PHOTO)
                     } else
@@ -134,11 +134,9 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
                     // failure close it.
                     dismissLoadingDialog()
                     if (resultUpload.isSuccess) {
-                        resultUpload?.let {  resultUpload->
-                            resultUpload.data?.let {
-                                // onFinishUpload is called only when the result carries data.
-                                onFinishUpload(it.fileId, it.url)
-                            }
+                        resultUpload.data?.let {
+                            // onFinishUpload is called only when the result carries data.
+                            onFinishUpload(it.fileId, it.url)
                         }
                     } else {
                         showToast(resultUpload.message)
