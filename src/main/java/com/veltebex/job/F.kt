@@ -97,11 +97,6 @@ object F {
             imageDir.mkdirs()
         }
 
-        var imagef = File(imageFolder)
-        if (!imagef.exists()) {
-            imagef.mkdirs()
-        }
-
         shareFolder = context.getExternalFilesDir("share")!!.absolutePath
         var shareDir = File(shareFolder)
         if (!shareDir.exists()) {
@@ -112,11 +107,6 @@ object F {
         var downloadDir = File(downloadFolder)
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
-        }
-
-        var df = File(downloadFolder)
-        if (!df.exists()) {
-            df.mkdirs()
         }
     }
 
@@ -170,10 +160,9 @@ object F {
     private fun loadUserInfo(context: Context) {
         // The default is a serialized fresh User, so a first launch with nothing stored parses
         // into a default User.
-        var json = getString("sp_user_info", F.toJson(User()))
+        val json = getString("sp_user_info", F.toJson(User()))
         L.json(json ?: "")
 
-        json = getString("sp_user_info", F.toJson(User()))
         mUser = F.fromJson(json ?: "", User::class.java)
 
         if (isLogin()) setAccessToken(mUser.token ?: "")

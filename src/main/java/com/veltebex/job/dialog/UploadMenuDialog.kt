@@ -18,9 +18,7 @@ class UploadMenuDialog(context: Context) : BaseDialog(context), View.OnClickList
 
     override fun initView() {
         mainView = findViewById(R.id.main)
-        if (window != null) {
-            window!!.setWindowAnimations(R.style.DialogSlideBottomAnimation)
-        }
+        window?.setWindowAnimations(R.style.DialogSlideBottomAnimation)
     }
 
     override fun setListener() {

@@ -38,11 +38,11 @@ class CustomDatePicker(context: Context, private val mHandler: ResultHandler, st
 
     init {
         val bar = LinearLayout(context)
-        bar.addView(button(context, "取消") { mDialog.dismiss() }, LinearLayout.LayoutParams(0, -2, 1f))
+        bar.addView(button(context, "取消") { mDialog.dismiss() }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         bar.addView(button(context, "确定") {
             mHandler.handle(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(mSelected.time))
             mDialog.dismiss()
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         val pickers = LinearLayout(context)
         pickers.gravity = Gravity.CENTER
         mPickers.forEach { pickers.addView(it) }

@@ -32,8 +32,7 @@ class FilterPopupWindow(context: Context) : PopupWindow(context) {
             anchor.getGlobalVisibleRect(rectOut)
             // Example: screen 1920 px, anchor bottom 400 px, y100 at 100 px gives a height of
             // 1420. The value stays set for later shows.
-            val h: Int = (anchor.resources.displayMetrics.heightPixels - rectOut.bottom - mContext.resources.getDimensionPixelSize(R.dimen.y100))
-            height = h
+            height = anchor.resources.displayMetrics.heightPixels - rectOut.bottom - mContext.resources.getDimensionPixelSize(R.dimen.y100)
         }
         super.showAsDropDown(anchor, xoff, yoff)
     }

@@ -47,7 +47,7 @@ class MediaPickerActivity : Activity() {
         bar.addView(TextView(this).apply {
             text = "选择图片"
             gravity = Gravity.CENTER
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         mBtnDone = TextView(this).apply {
             setPadding(padding, padding, padding, padding)
             setOnClickListener { done() }
@@ -61,7 +61,7 @@ class MediaPickerActivity : Activity() {
             override fun getItemId(position: Int) = position.toLong()
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                 val img = convertView as ImageView? ?: ImageView(this@MediaPickerActivity).apply {
-                    layoutParams = AbsListView.LayoutParams(-1, size)
+                    layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size)
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }
                 // A chosen image gets a blue frame.
@@ -81,7 +81,7 @@ class MediaPickerActivity : Activity() {
         val content = LinearLayout(this)
         content.orientation = LinearLayout.VERTICAL
         content.addView(bar)
-        content.addView(grid, LinearLayout.LayoutParams(-1, 0, 1f))
+        content.addView(grid, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(content)
         updateDone()
     }
