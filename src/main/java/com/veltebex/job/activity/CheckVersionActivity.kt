@@ -39,7 +39,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
      * @param title
      * @param content
      */
-    private fun showApplySuccessDialog(title: String, content: String, btnTitle: String, failBtnTitle: String, visibility: Int) {
+    private fun showPrivacyDialog(title: String, content: String, btnTitle: String, failBtnTitle: String, visibility: Int) {
 
         val dialog = privacyDialog(this)
         dialog.setOnApplySuccessListener { year ->
@@ -64,7 +64,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
      */
     open fun checkVersion() {
 
-        showApplySuccessDialog("用户隐私协议", "", "同意", "禁止", View.GONE)
+        showPrivacyDialog("用户隐私协议", "", "同意", "禁止", View.GONE)
         loadData(API.VERSION,false)
     }
 
