@@ -77,8 +77,6 @@ class RecommendFragment : DataLoadFragment(), JobAdapter.OnJobActionListener, Re
 
         mRvJob.layoutManager = LinearLayoutManager(mContext)
         mJobAdapter = JobAdapter(mContext, mJobList)
-        // The cast is needed because RecyclerAdapterWithHF takes an adapter typed on the base
-        // ViewHolder.
         mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
 
